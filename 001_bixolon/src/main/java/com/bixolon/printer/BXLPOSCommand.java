@@ -45,6 +45,6 @@ class BXLPOSCommand
 	{
 		int pageModeVerticalPosition = properties.getPageModeVerticalPosition();
 
-		return new byte[]{ (byte)0x1B, (byte)0x24, (byte) (pageModeVerticalPosition % 256), (byte) (pageModeVerticalPosition / 256) };
+		return new byte[]{ (byte)0x1D, (byte)0x24, (byte) (pageModeVerticalPosition % 256), (byte) (pageModeVerticalPosition / 256) };
 	}
 }

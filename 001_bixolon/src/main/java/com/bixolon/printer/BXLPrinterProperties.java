@@ -126,9 +126,9 @@ class BXLPrinterProperties {
 		} else if (printerModel == 19) {
 			new SPP_R210().initProperties();
 		} else if (printerModel == 15) {
-			new SPP_R210().initProperties();
+			new SRP_350III().initProperties();
 		} else if (printerModel == 16) {
-			new SPP_R210().initProperties();
+			new SRP_352III().initProperties();
 		} else {
 			// Only the model numbers checked above are accepted; anything else fails with code
 			// 116.

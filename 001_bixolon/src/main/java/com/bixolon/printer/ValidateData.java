@@ -641,7 +641,7 @@ class ValidateData extends CommandProcess{
 					if(nHalfDotFeed == 0){
 						ret = BXLUtility.insertTail(ret, CommandSet.getLineFeedCommand(nLineFeeds));
 					} else if(nHalfDotsToFeed <= 0xFF){
-						ret = BXLUtility.insertTail(ret, CommandSet.getDotFeedCommand(nHalfDotFeed));
+						ret = BXLUtility.insertTail(ret, CommandSet.getDotFeedCommand(nHalfDotsToFeed));
 					} else{
 						// For example, a capped 3780 with spacing 32 gives 59 line feeds followed
 						// by a 4 half-dot feed.

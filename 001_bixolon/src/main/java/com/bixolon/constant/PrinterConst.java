@@ -1,0 +1,8 @@
+package com.bixolon.constant;
+
+/**
+ * The printer's constants: the common result codes, which BXLConst adds its own to.
+ */
+interface PrinterConst extends CommonConst
+{
+}
