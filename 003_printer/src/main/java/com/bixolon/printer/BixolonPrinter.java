@@ -29,6 +29,7 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
+import java.util.Locale;
 
 /**
  * Main class for API
@@ -47,6 +48,11 @@ public class BixolonPrinter {
 		// D is static, so this switches logging for every instance.
 		D = turnOn;
 	}
+
+	/**
+	 * Skips the model query after connecting; the model is then taken as SPP-R210.
+	 */
+	public static boolean RemoveModelCheck = false;
 
 	// Message types sent from the ServiceManager Handler
 	/**
@@ -454,6 +460,15 @@ public class BixolonPrinter {
 	 * Single byte font code page value of Windows 1250 Czech
 	 */
 	public static final byte CODE_PAGE_1250_CZECH			= (byte) 47; //2Fh
+	/**
+	 * Code page value of TCVN3 (Vietnamese); text is encoded here, and no select command is sent
+	 */
+	public static final byte CODE_PAGE_TCVN3 = (byte) 0xFE;
+
+	/**
+	 * Double byte font code page value for GB18030
+	 */
+	public static final byte DOUBLE_BYTE_FONT_GB18030 = (byte) 0x7B;
 
 	/**
 	 * Double byte font code page value for KS5601
@@ -684,6 +699,10 @@ public class BixolonPrinter {
 	 */
 	public static final int AUTO_STATUS_PAPER_FED = 0x40;
 	/**
+	 * Automatic status back: Battery low
+	 */
+	public static final int AUTO_STATUS_BATTERY_LOW = 1;
+	/**
 	 * Automatic status back: Unrecoverable error
 	 */
 	public static final int AUTO_STATUS_UNRECOVERABLE_ERROR = 0x02;
@@ -867,8 +886,12 @@ public class BixolonPrinter {
 	private static final int MAX_BITMAP_SIZE = 196480;
 	// Maximum Graphic Size save in NV Memory (bytes)
 	private static final int MAX_NV_GRAPHIC_SIZE = 0xFFFF;
-	// Maximum Bitmap Height
+	/**
+	 * Rows per raster command in printRasterBitImage; the second value applies when the maximum
+	 * width is 832 dots.
+	 */
 	private static final int MAX_BITMAP_HEIGHT = 1662;
+	private static  final int MAX_BITMAP_HEIGHT_4inch = 80;
 	
 	// Page mode
 	private boolean mIsPageMode;
@@ -1206,109 +1229,88 @@ public class BixolonPrinter {
 	public void printText(String text, int alignment, int attribute, int textSize, boolean newLine) {		
 		if (D) Log.i(TAG, "++ printText(" + text + ", " + alignment + ", " + attribute + ", " + textSize + ", " + newLine + ") ++");
 
-		if (text == null) return;
+		// Encodes with the device's default locale.
+		printText(text, alignment, attribute, textSize, Locale.getDefault(), newLine);
+	}
+
+	/**
+	 * <p>Prints text, encoded for the current code page or, when none is set, for the given locale</p>
+	 */
+	public void printText(String text, int alignment, int attribute, int textSize, Locale locale, boolean getResponse) {
+		if (D) Log.i(TAG, "++ printText(" + text + ", " + alignment + ", " + attribute + 
+																", " + textSize + ", " + locale + ", " + getResponse + ") ++");
+		// A null text sends nothing. An empty text still sends the formatting commands and the
+		// security code.
+		if(text == null) return;
 		
-		byte[] textData; 
-		
-		// reverse order
+		// The characters are reversed before encoding, so the encoder still sees a valid string.
+		// StringBuffer.reverse keeps surrogate pairs together.
 		if((attribute & TEXT_ATTRIBUTE_REVERSE_ORDER) == TEXT_ATTRIBUTE_REVERSE_ORDER) {
-			// The characters are reversed before encoding, so a character that encodes to several
-			// bytes keeps its bytes in order. StringBuffer.reverse keeps surrogate pairs together.
 			text = new StringBuffer(text).reverse().toString();
-			if (D) Log.d(TAG, "reverse order: " + text);
+			if (D)
+				Log.d(TAG, "reverse order: " + text);
 		}
-		
-		// Get bytes by specifying current code page
-		textData = CodePageManager.getBytes(text, mServiceManager.getCodePage());
-		
-		// Capacity is sized from the LEFT, FONT_A and OFF variants. The CENTER/RIGHT, FONT_B/C,
-		// 1DOT/2DOT and ON commands must have the same lengths, or put() below throws
-		// BufferOverflowException.
-		int capacity = Command.ALIGNMENT_LEFT.length; // set Alignment
-		capacity += Command.DEVICE_FONT_A.length;	  // set Character Font
-		capacity += Command.UNDERLINE_OFF.length;	  // set Underline
-		capacity += Command.EMPHASIZED_OFF.length;	  // set Emphasized
-		capacity += Command.REVERSE_OFF.length;	      // set Reverse
-		capacity += Command.CHARACTER_SIZE.length;	  // set Character Size
-		// One byte for textSize, of which only the low 8 bits are sent. The horizontal multiple
-		// sits in the high nibble and the vertical one in the low nibble, so HORIZONTAL2 |
-		// VERTICAL2 = 0x11.
-		capacity++;									  // new text size
-		capacity += textData.length;				  // text data
-		capacity++;									  // line feed
-		
-		// Outside page mode each job starts with the security code, and in page mode it is left
-		// out. mIsPageMode must therefore match the printer's actual mode (see setPageMode,
-		// setStandardMode, formFeed).
+			
+		byte[] encodedText = CodePageManager.getBytes(
+										text, locale, mServiceManager.getCodePage());
 		byte[] securityCode = null;
+		// Capacity is sized from the LEFT, font A and OFF variants. The alternatives put below
+		// must have the same lengths. A longer one makes put throw BufferOverflowException, and a
+		// shorter one leaves trailing zero bytes in the array that is sent. The 1 is the size byte
+		// after CHARACTER_SIZE.
+		int capacity = Command.ALIGNMENT_LEFT.length + Command.DEVICE_FONT_A.length
+				+ Command.UNDERLINE_OFF.length + Command.EMPHASIZED_OFF.length
+				+ Command.REVERSE_OFF.length
+				+ Command.CHARACTER_SIZE.length + 1 + encodedText.length;
+		// Standard mode prefixes the security code and page mode leaves it out. mIsPageMode only
+		// follows setPageMode, setStandardMode and formFeed calls made on this instance.
 		if (!mIsPageMode) {
 			securityCode = com.bixolon.printer.property.SecurityManager.getSecurityCode();
-			capacity += securityCode.length;			  // length of security code	
+			capacity += securityCode.length;
 		}
-		
-		ByteBuffer byteBuffer = ByteBuffer.allocate(capacity);
-		
+		ByteBuffer buffer = ByteBuffer.allocate(capacity);
 		if (!mIsPageMode) {
-			byteBuffer.put(securityCode);
+			buffer.put(securityCode);
 		}
 		
-		// set Alignment
-		if (alignment == ALIGNMENT_CENTER) {
-			byteBuffer.put(Command.ALIGNMENT_CENTER);
-		} else if (alignment == ALIGNMENT_RIGHT) {
-			byteBuffer.put(Command.ALIGNMENT_RIGHT);
-		} else {
-			byteBuffer.put(Command.ALIGNMENT_LEFT);
-		}
-		
-		// set Character Font
-		if ((attribute & TEXT_ATTRIBUTE_FONT_B) == TEXT_ATTRIBUTE_FONT_B) {
-			// FONT_A is 0, so it is the fallback rather than a tested bit. If both the FONT_B and
-			// FONT_C bits are set, FONT_B wins.
-			byteBuffer.put(Command.DEVICE_FONT_B);
-		} else if ((attribute & TEXT_ATTRIBUTE_FONT_C) == TEXT_ATTRIBUTE_FONT_C) {
-			byteBuffer.put(Command.DEVICE_FONT_C);
-		} else {
-			byteBuffer.put(Command.DEVICE_FONT_A);
+		if(alignment == ALIGNMENT_CENTER) {
+			buffer.put(Command.ALIGNMENT_CENTER);
 		} 
+		else if(alignment == ALIGNMENT_RIGHT) {
+			buffer.put(Command.ALIGNMENT_RIGHT);
+		} else buffer.put(Command.ALIGNMENT_LEFT);
 		
-		// set Underline
-		if ((attribute & TEXT_ATTRIBUTE_UNDERLINE1) == TEXT_ATTRIBUTE_UNDERLINE1) {
-			// When both underline bits are set, the 1-dot underline wins.
-			byteBuffer.put(Command.UNDERLINE_1DOT_THICK);
-		} 
-		else if ((attribute & TEXT_ATTRIBUTE_UNDERLINE2) == TEXT_ATTRIBUTE_UNDERLINE2) {
-			byteBuffer.put(Command.UNDERLINE_2DOT_THICK);
+		// Font B is tested first, so an attribute with both font bits set prints in font B. With
+		// no font bit set, font A is used.
+		if((attribute & TEXT_ATTRIBUTE_FONT_B) == TEXT_ATTRIBUTE_FONT_B) {
+			buffer.put(Command.DEVICE_FONT_B);
 		}
-		else {
-			byteBuffer.put(Command.UNDERLINE_OFF);
+		else if((attribute & TEXT_ATTRIBUTE_FONT_C) == TEXT_ATTRIBUTE_FONT_C) {
+			buffer.put(Command.DEVICE_FONT_C);
+		} else buffer.put(Command.DEVICE_FONT_A);
+		
+		// In the same way, underline 1 wins over underline 2 when both bits are set.
+		if((attribute & TEXT_ATTRIBUTE_UNDERLINE1) == TEXT_ATTRIBUTE_UNDERLINE1) {
+			buffer.put(Command.UNDERLINE_1DOT_THICK);
 		}
+		else if((attribute & TEXT_ATTRIBUTE_UNDERLINE2) == TEXT_ATTRIBUTE_UNDERLINE2) {
+			buffer.put(Command.UNDERLINE_2DOT_THICK);
+		} else buffer.put(Command.UNDERLINE_OFF);
+		if((attribute & TEXT_ATTRIBUTE_EMPHASIZED) == TEXT_ATTRIBUTE_EMPHASIZED) {
+			buffer.put(Command.EMPHASIZED_ON);
+		} else buffer.put(Command.EMPHASIZED_OFF);
+		if((attribute & TEXT_ATTRIBUTE_REVERSE) == TEXT_ATTRIBUTE_REVERSE) {
+			buffer.put(Command.REVERSE_ON);
+		} else buffer.put(Command.REVERSE_OFF);
+		buffer.put(Command.CHARACTER_SIZE);
+		// textSize is one horizontal constant ORed with one vertical constant: the high nibble
+		// holds width and the low nibble holds height. TEXT_SIZE_HORIZONTAL2 | TEXT_SIZE_VERTICAL3
+		// gives 0x12.
+		buffer.put((byte) textSize);
 		
-		// set Emphasized
-		if ((attribute & TEXT_ATTRIBUTE_EMPHASIZED) == TEXT_ATTRIBUTE_EMPHASIZED) { 
-			byteBuffer.put(Command.EMPHASIZED_ON);
-		} else {
-			byteBuffer.put(Command.EMPHASIZED_OFF);
-		}
 		
-		// set Reverse
-		if ((attribute & TEXT_ATTRIBUTE_REVERSE) == TEXT_ATTRIBUTE_REVERSE) {
-			byteBuffer.put(Command.REVERSE_ON);
-		} else {
-			byteBuffer.put(Command.REVERSE_OFF);
-		}
-		
-		// set Character Size
-		byteBuffer.put(Command.CHARACTER_SIZE);
-		
-		// new Text Size
-		byteBuffer.put((byte) textSize);
-		
-		// text data
-		byteBuffer.put(textData);
-		
-		// execute print
-		mServiceManager.executeCommand(byteBuffer.array(), newLine);
+		buffer.put(encodedText);
+		mServiceManager.executeCommand(buffer.array(), getResponse);
 	}
 
 /*
@@ -1347,7 +1349,7 @@ the next line feed.</p>
 		if (text == null) return;
 
 		// Get bytes by specifying current code page
-		byte[] textData = CodePageManager.getBytes(text, mServiceManager.getCodePage());
+		byte[] textData = CodePageManager.getBytes(text, Locale.getDefault(), mServiceManager.getCodePage());
 
 		// Same rule as printText: the alignment and underline variants must have equal lengths for
 		// this capacity to hold.
@@ -2043,64 +2045,66 @@ This command is invalid for models that do not support cutters.</p>
 		printRasterBitImage(pixelsData, width, height, alignment, newLine);
 	}
 	
-	// Sends the image in slices of at most MAX_BITMAP_HEIGHT lines
-	private void printRasterBitImage(byte[] pixels, int width, int height, int alignment, boolean newLine) {
-		// Slices images taller than MAX_BITMAP_HEIGHT into several raster commands, each with its
-		// own alignment and header. writingCount is 1 plus height / MAX_BITMAP_HEIGHT once the
-		// height passes the limit, so a 4000-line image gives 1 + 2 = 3 slices.
+	// Sends the image in horizontal bands no taller than the printer accepts per command.
+	private void printRasterBitImage(byte[] bytes, int width, int height, int alignment, boolean getResponse) {
 		int writingCount = 1;
+		int mMAX_BITMAP_HEIGHT = MAX_BITMAP_HEIGHT;
+		// A printer reporting 832 dots (32*26) as its maximum width gets 80-row bands. Every other
+		// width gets 1662-row bands.
+		if(mServiceManager.getMaxWidth() == 32*26)
+			mMAX_BITMAP_HEIGHT = MAX_BITMAP_HEIGHT_4inch;		
 		
-		if(height > MAX_BITMAP_HEIGHT) {
-			writingCount += height / MAX_BITMAP_HEIGHT;
+		// The band count is one plus the remaining rows divided by the band height. With 80-row
+		// bands and height 200 that is 1 + 199/80 = 3 bands of 80, 80 and 40 rows. A height
+		// exactly equal to the band limit stays a single band.
+		if(height > mMAX_BITMAP_HEIGHT) {
+			writingCount += (height - 1) / mMAX_BITMAP_HEIGHT;
 		}
+		int bytesOfWidth = BitmapManager.bytesOfWidth(width);
+		int partialHeight = 0;
 		
-		int widthBytes = BitmapManager.bytesOfWidth(width);
-		
-		for(int i=0; i<writingCount; i++) {
-			// Every slice but the last is MAX_BITMAP_HEIGHT lines and the last takes the
-			// remainder. For 4000 lines that is 1662, 1662, then 4000 % 1662 = 676.
-			int writingHeight = (height > MAX_BITMAP_HEIGHT * (i+1) ? MAX_BITMAP_HEIGHT : height % MAX_BITMAP_HEIGHT);
-			byte[] data = new byte[widthBytes * writingHeight];
+		for (int i = 0; i < writingCount; i++) {
+			if(height > mMAX_BITMAP_HEIGHT*(i+1)) {
+				partialHeight = mMAX_BITMAP_HEIGHT;
+			} else {
+				partialHeight = height - mMAX_BITMAP_HEIGHT*i;
+			}
+			byte[] partialBytes = new byte[bytesOfWidth*partialHeight];
+			// Band i starts at row i times the band height. The source must therefore hold
+			// bytesOfWidth times height bytes, packed one row after another.
+			System.arraycopy(bytes, bytesOfWidth*(mMAX_BITMAP_HEIGHT*i), 
+								partialBytes, 0, partialBytes.length);
 			
-			// Slice i starts i * MAX_BITMAP_HEIGHT rows into pixels, and each row is widthBytes
-			// long, so pixels must hold at least widthBytes * height bytes.
-			System.arraycopy(pixels, widthBytes * (MAX_BITMAP_HEIGHT * i), data, 0, data.length);
-		
-			int capacity = Command.ALIGNMENT_LEFT.length;				 // set print alignment
-			capacity += Command.RASTER_BIT_IMAGE_NORMAL.length;			 // print bitmap
-			capacity += 4;												 // xL, xH, yL, yH
-			capacity += data.length;	 			 					 // pixels
-			
-			ByteBuffer byteBuffer = ByteBuffer.allocate(capacity);
+			int capacity = Command.ALIGNMENT_LEFT.length + Command.RASTER_BIT_IMAGE_NORMAL.length 
+			         + 4 + partialBytes.length;
+			ByteBuffer buffer = ByteBuffer.allocate(capacity);
 			
 			switch (alignment) {
-				case ALIGNMENT_LEFT:
-				default:
-					byteBuffer.put(Command.ALIGNMENT_LEFT);
-					break;
-				case ALIGNMENT_CENTER:
-					byteBuffer.put(Command.ALIGNMENT_CENTER);
-					break;
-				case ALIGNMENT_RIGHT:
-					byteBuffer.put(Command.ALIGNMENT_RIGHT);
-					break;
+			case ALIGNMENT_CENTER:
+				buffer.put(Command.ALIGNMENT_CENTER);
+				break;
+			case ALIGNMENT_RIGHT:
+				buffer.put(Command.ALIGNMENT_RIGHT);
+				break;
+			default:
+				buffer.put(Command.ALIGNMENT_LEFT);
+				break;
 			}
+			buffer.put(Command.RASTER_BIT_IMAGE_NORMAL);
+			// The header gives the width in bytes, not dots, then the band height in rows. Each is
+			// written low byte first: a band of 80 rows is written as 0x50, 0x00.
+			buffer.put((byte) (bytesOfWidth % 0x100));
+			buffer.put((byte) (bytesOfWidth / 0x100));
+			buffer.put((byte) (partialHeight % 0x100));
+			buffer.put((byte) (partialHeight / 0x100));
+			buffer.put(partialBytes);
 			
-			byteBuffer.put(Command.RASTER_BIT_IMAGE_NORMAL);
-			
-			// Width in bytes and slice height are sent little-endian, low byte first. A 72-byte
-			// row and 676 lines give 72, 0, 164, 2.
-			byteBuffer.put((byte)(widthBytes % 256)); // xL
-			byteBuffer.put((byte)(widthBytes / 256)); // xH
-			byteBuffer.put((byte)(writingHeight % 256));  // yL
-			byteBuffer.put((byte)(writingHeight / 256));  // yH
-			byteBuffer.put(data);
-			
-			// Only the last slice carries the caller's newLine. Earlier slices always pass false.
-			mServiceManager.executeCommand(byteBuffer.array(), (i < writingCount - 1 ? false : newLine));
+			// Only the last band carries the caller's getResponse. A requested response therefore
+			// comes once, after the whole image.
+			mServiceManager.executeCommand(buffer.array(), (i < writingCount-1)? false : getResponse);
 		}
 	}
-	
+
 	/**
 	 * <p>This function converts an image file into monochrome pixels and sends them to the handler.</p>
 	 * @param pathName		Path of the image file (If null is delivered, exit function)
@@ -2649,6 +2653,17 @@ This command is invalid for models that do not support cutters.</p>
 		if (D) Log.i(TAG, "++ setSingleByteFont(" + codePage + ") ++");
 
 		mServiceManager.executeCommand(PROCESS_SET_SINGLE_BYTE_FONT, codePage);
+	}
+
+	/**
+	 * <p>Sets the code page that text is encoded with, without sending a command: a double-byte
+	 * encoding such as {@link BixolonPrinter#DOUBLE_BYTE_FONT_GB18030} or {@link BixolonPrinter#CODE_PAGE_TCVN3}.</p>
+	 */
+	public void setDoubleByteEncodeing(int codePage) {
+		if (D) Log.i(TAG, "++ setDoubleByteEncodeing(" + codePage + ") ++");
+		// This goes through setCodePage, not executeCommand. printText and printDotMatrixText read
+		// the value back with getCodePage when encoding text.
+		mServiceManager.setCodePage(codePage);
 	}
 
 	/**

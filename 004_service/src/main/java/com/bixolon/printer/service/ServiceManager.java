@@ -207,6 +207,13 @@ public final class ServiceManager {
         mConnectivityManager.connect(address, secure);
     }
 
+    /**
+     * Connects to the Bluetooth device at the given address with an insecure RFCOMM socket.
+     */
+    public void connect(String address) {
+        connect(address, false);
+    }
+
     public void connect(String host, int port, final int connectTimeout) {
         mConnectivityManager.connect(host, port, connectTimeout);
 

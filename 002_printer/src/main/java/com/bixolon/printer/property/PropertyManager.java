@@ -1,0 +1,32 @@
+package com.bixolon.printer.property;
+
+/**
+ * Memory switch 1 as 8 ASCII '0'/'1' characters: the print speed in the first two and the print
+ * density in the next two, each a two-bit number (0 low/light, 1 medium/default, 2 high/dark).
+ */
+public final class PropertyManager {
+
+	public static int getSpeed(byte[] memorySwitch) {
+		return twoBits(memorySwitch, 0);
+	}
+
+	public static int getDensity(byte[] memorySwitch) {
+		return twoBits(memorySwitch, 2);
+	}
+
+	/**
+	 * The switch number followed by its 8 ASCII characters: 9 bytes.
+	 */
+	public static byte[] getMemorySwitch(int switchNumber, int speed, int density) {
+		byte[] memorySwitch = { (byte) switchNumber, '0', '0', '0', '0', '0', '0', '0', '0' };
+		memorySwitch[1] = (byte) ('0' + ((speed >> 1) & 1));
+		memorySwitch[2] = (byte) ('0' + (speed & 1));
+		memorySwitch[3] = (byte) ('0' + ((density >> 1) & 1));
+		memorySwitch[4] = (byte) ('0' + (density & 1));
+		return memorySwitch;
+	}
+
+	private static int twoBits(byte[] memorySwitch, int index) {
+		return (memorySwitch[index] - '0') * 2 + (memorySwitch[index + 1] - '0');
+	}
+}
