@@ -7,9 +7,9 @@ package com.bixolon.printer.property;
  */
 public final class MsrManager {
 
-	static final byte STX = 0x02;
-	static final byte MSR = 0x4D;
-	static final byte ETX = 0x03;
+	public static final byte STX = 0x02;
+	public static final byte MSR = 0x4D;
+	public static final byte ETX = 0x03;
 
 	private byte[][] mTrackDatas = new byte[3][];
 
