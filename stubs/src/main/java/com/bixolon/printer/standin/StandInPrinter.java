@@ -163,7 +163,7 @@ public class StandInPrinter {
 	 * images, NV images, 2D symbols, APDUs) are part of their command, so bytes inside them are
 	 * never read as requests. Any other byte is text, one at a time.
 	 */
-	static int commandLength(byte[] b, int p) {
+	public static int commandLength(byte[] b, int p) {
 		int available = b.length - p;
 		if (b[p] != 0x1B && b[p] != 0x1D && b[p] != 0x10 && b[p] != 0x08) {
 			return 1;
