@@ -176,7 +176,9 @@ public class DeviceJobsTest {
 		File firmware = folder.newFile("printer.bin");
 		Files.write(firmware.toPath(), "FIRMWARE IMAGE 1.01".getBytes());
 		int mark = rig.mark();
-		rig.printer.updateFirmware(firmware.getPath());
+		// From the library's looper, as from an application's main thread: the write is done before
+		// its completion message is handled.
+		rig.onLooper(() -> rig.printer.updateFirmware(firmware.getPath()));
 		rig.await(BixolonPrinter.MESSAGE_WRITE, BixolonPrinter.PROCESS_UPDATE_FIRMWARE);
 		assertArrayEquals("FIRMWARE IMAGE 1.01".getBytes(), rig.awaitReceived(mark, "FIRMWARE IMAGE 1.01".getBytes()));
 		rig.printer.updateFirmware(new File(folder.getRoot(), "missing.bin").getPath());

@@ -26,12 +26,13 @@ final class PrinterRig {
 	final StandInPrinter standIn;
 	final BixolonPrinter printer;
 	private final HandlerThread thread = new HandlerThread("application");
+	private Handler handler;
 	private final BlockingQueue<Message> messages = new LinkedBlockingQueue<Message>();
 
 	PrinterRig(String model) {
 		standIn = new StandInPrinter(model, null);
 		thread.start();
-		Handler handler = new Handler(thread.getLooper()) {
+		handler = new Handler(thread.getLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				messages.add(Message.obtain(msg));
@@ -69,6 +70,19 @@ final class PrinterRig {
 			}
 		}
 		throw new AssertionError("no message what=" + what + " arg1=" + arg1);
+	}
+
+	/**
+	 * Runs the call on the looper that the library's handler shares with the application, as an
+	 * application calling from its main thread does, and waits for it.
+	 */
+	void onLooper(Runnable call) throws InterruptedException {
+		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		handler.post(() -> {
+			call.run();
+			done.countDown();
+		});
+		assertTrue(done.await(10, TimeUnit.SECONDS));
 	}
 
 	/** Fails if a message of that kind arrives within the time. */

@@ -53,7 +53,6 @@ final class BluetoothService extends ConnectivityService {
 		private final BluetoothDevice mmDevice;
 		private final boolean mmSecure;
 		private BluetoothSocket mmSocket;
-		private volatile boolean mmCancelled;
 
 		ConnectThread(BluetoothDevice device, boolean secure) {
 			mmDevice = device;
@@ -70,16 +69,13 @@ final class BluetoothService extends ConnectivityService {
 				connected(mmSocket.getInputStream(), mmSocket.getOutputStream(), mmSocket, mmDevice.getName());
 			} catch (IOException e) {
 				if (D) LogService.d(TAG, "connect failed: " + e);
-				if (!mmCancelled) {
-					cancel();
-					connectionFailed();
-				}
+				cancel();
+				connectionFailed();
 			}
 		}
 
 		@Override
 		void cancel() {
-			mmCancelled = true;
 			try {
 				if (mmSocket != null) {
 					mmSocket.close();

@@ -49,13 +49,29 @@ abstract class ConnectivityService {
 	}
 
 	void connectionFailed() {
+		if (isStale()) {
+			return;
+		}
 		toast("Unable to connect device");
 		setState(STATE_NONE);
 	}
 
 	void connectionLost() {
+		if (isStale()) {
+			return;
+		}
 		toast("Device connection was lost");
 		setState(STATE_NONE);
+	}
+
+	/**
+	 * Whether the caller is a connect or connected thread that has been cancelled or replaced: what
+	 * it reports concerns a connection that is no longer the service's.
+	 */
+	private synchronized boolean isStale() {
+		Thread current = Thread.currentThread();
+		return (current instanceof ConnectThread && current != mConnectThread)
+				|| (current instanceof ConnectedThread && current != mConnectedThread);
 	}
 
 	private void toast(String text) {
@@ -138,7 +154,6 @@ abstract class ConnectivityService {
 		private final InputStream mmIn;
 		private final OutputStream mmOut;
 		private final Closeable mmSocket;
-		private volatile boolean mmCancelled;
 
 		StreamConnectedThread(InputStream in, OutputStream out, Closeable socket) {
 			mmIn = in;
@@ -160,9 +175,7 @@ abstract class ConnectivityService {
 			} catch (IOException e) {
 				// the stream closed
 			}
-			if (!mmCancelled) {
-				connectionLost();
-			}
+			connectionLost();
 		}
 
 		@Override
@@ -171,16 +184,13 @@ abstract class ConnectivityService {
 				mmOut.write(buffer);
 				mmOut.flush();
 			} catch (IOException e) {
-				if (!mmCancelled) {
-					connectionLost();
-				}
+				connectionLost();
 			}
 			mHandler.obtainMessage(3, -1, -1, buffer).sendToTarget();
 		}
 
 		@Override
 		void cancel() {
-			mmCancelled = true;
 			try {
 				mmSocket.close();
 			} catch (IOException e) {

@@ -59,7 +59,6 @@ final class NetworkService extends ConnectivityService {
 		private final int mmPort;
 		private final int mmTimeout;
 		private final Socket mmSocket = new Socket();
-		private volatile boolean mmCancelled;
 
 		ConnectThread(String host, int port, int timeout) {
 			mmHost = host;
@@ -76,16 +75,13 @@ final class NetworkService extends ConnectivityService {
 				connected(mmSocket.getInputStream(), mmSocket.getOutputStream(), mmSocket, mmHost + ":" + mmPort);
 			} catch (IOException e) {
 				if (D) LogService.d(TAG, "connect failed: " + e);
-				if (!mmCancelled) {
-					cancel();
-					connectionFailed();
-				}
+				cancel();
+				connectionFailed();
 			}
 		}
 
 		@Override
 		void cancel() {
-			mmCancelled = true;
 			try {
 				mmSocket.close();
 			} catch (IOException e) {
