@@ -35,14 +35,7 @@ final class BluetoothService extends ConnectivityService {
 	synchronized void connect(BluetoothDevice device, boolean secure) {
 		if (D) LogService.d(TAG, "connect " + device.getAddress() + (secure ? " secure" : " insecure"));
 
-		if (mConnectThread != null) {
-			mConnectThread.cancel();
-			mConnectThread = null;
-		}
-		if (mConnectedThread != null) {
-			mConnectedThread.cancel();
-			mConnectedThread = null;
-		}
+		cancelThreads();
 		mAddress = device.getAddress();
 		mConnectThread = new ConnectThread(device, secure);
 		mConnectThread.start();

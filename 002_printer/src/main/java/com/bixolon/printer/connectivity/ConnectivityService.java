@@ -83,9 +83,9 @@ abstract class ConnectivityService {
 	}
 
 	/**
-	 * Ends the attempt or the connection in progress.
+	 * Cancels the attempt and the connection in progress.
 	 */
-	synchronized void stop() {
+	synchronized void cancelThreads() {
 		if (mConnectThread != null) {
 			mConnectThread.cancel();
 			mConnectThread = null;
@@ -94,6 +94,13 @@ abstract class ConnectivityService {
 			mConnectedThread.cancel();
 			mConnectedThread = null;
 		}
+	}
+
+	/**
+	 * Ends the attempt or the connection in progress.
+	 */
+	synchronized void stop() {
+		cancelThreads();
 		setState(STATE_NONE);
 	}
 

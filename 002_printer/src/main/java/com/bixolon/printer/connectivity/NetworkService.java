@@ -41,14 +41,7 @@ final class NetworkService extends ConnectivityService {
 	synchronized void connect(String host, int port, int timeout) {
 		if (D) LogService.d(TAG, "connect " + host + ":" + port);
 
-		if (mConnectThread != null) {
-			mConnectThread.cancel();
-			mConnectThread = null;
-		}
-		if (mConnectedThread != null) {
-			mConnectedThread.cancel();
-			mConnectedThread = null;
-		}
+		cancelThreads();
 		mConnectThread = new ConnectThread(host, port, timeout);
 		mConnectThread.start();
 		setState(STATE_CONNECTING);
