@@ -147,6 +147,7 @@ public class ImageJobsTest {
 		assertContains(received, 0x1B, 0x61, 1, 0x1D, 0x28, 0x6B, 3, 0, 0x32, 0x41, 0x34, 0x1D, 0x28, 0x6B, 7, 0, 0x32, 0x50, 0x30, 'M', 'A', 'X', 'I');
 		assertContains(received, 0x1B, 0x61, 2, 0x1D, 0x28, 0x6B, 3, 0, 0x36, 0x42, 3, 0x1D, 0x28, 0x6B, 5, 0, 0x36, 0x50, 0x30, 'D', 'M');
 		assertFalse(new String(received, "ISO-8859-1").contains("12AB"));
+		assertFalse(new String(received, "ISO-8859-1").contains("1234"));
 
 		// The seven-argument form takes the symbol version: too much data for version 1 is sent,
 		// then reported.
