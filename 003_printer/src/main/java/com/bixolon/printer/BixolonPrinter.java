@@ -461,7 +461,8 @@ public class BixolonPrinter {
 	 */
 	public static final byte CODE_PAGE_1250_CZECH			= (byte) 47; //2Fh
 	/**
-	 * Code page value of TCVN3 (Vietnamese); text is encoded here, and no select command is sent
+	 * Code page value of TCVN3 (Vietnamese), for setDoubleByteEncodeing: printed text is then
+	 * encoded as TCVN3, and no command is sent
 	 */
 	public static final byte CODE_PAGE_TCVN3 = (byte) 0xFE;
 

@@ -31,9 +31,9 @@ public class AndroidExample {
 		for (Failure failure : result.getFailures()) {
 			System.out.println(failure.getTrace());
 		}
-		if (!result.wasSuccessful()) {
-			throw new IllegalStateException("the example failed");
-		}
+		System.out.println(result.wasSuccessful() ? "the example passed" : "the example failed");
+		// Robolectric's main thread is no daemon and would keep the JVM running: end it here.
+		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
 	private final BlockingQueue<Message> messages = new LinkedBlockingQueue<Message>();

@@ -70,6 +70,7 @@ public class DeviceJobsTest {
 	public void speedDensityAndPowerSavingThroughTheMemorySwitches() throws Exception {
 		rig = PrinterRig.tcp("SPP-R200II");
 		BixolonPrinter printer = rig.printer;
+		printer.executeDirectIo(bytes(0x1D, 0x28, 0x45, 0x0A, 0x00, 0x03, 1, '0', '1', '0', '1', '1', '0', '1', '1'), false);
 		printer.getPrintSpeed();
 		assertEquals(BixolonPrinter.PRINT_SPEED_MEDIUM, rig.await(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_PRINT_SPEED).arg2);
 		int mark = rig.mark();
@@ -82,6 +83,7 @@ public class DeviceJobsTest {
 		assertEquals(BixolonPrinter.PRINT_SPEED_HIGH, rig.await(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_PRINT_SPEED).arg2);
 		printer.getPrintDensity();
 		assertEquals(BixolonPrinter.PRINT_DENSITY_LIGHT, rig.await(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_PRINT_DENSITY).arg2);
+		assertEquals("the switch's other characters stay", "10001011", rig.standIn.getMemorySwitch(1));
 
 		printer.setPowerSavingMode(true, 60);
 		printer.getPowerSavingMode();

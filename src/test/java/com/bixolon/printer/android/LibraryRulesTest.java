@@ -95,6 +95,8 @@ public class LibraryRulesTest {
 		assertTrue(BarCodeManager.isOverFlow());
 		assertNull(BarCodeManager.getQrCode(fits, 0x33, 4, 0x30, 0));
 		assertNull(BarCodeManager.getQrCode(fits, 0x31, 4, 0x30, 15));
+		assertNull(BarCodeManager.getQrCode(fits, 0x31, 17, 0x30, 0));
+		assertNull(BarCodeManager.getQrCode(fits, 0x32, 2, 0x30, 0));
 	}
 
 	@Test

@@ -92,13 +92,14 @@ public final class BarCodeManager {
 
 	/**
 	 * QR code: model, module size and error correction level, store, print. Null for an unknown
-	 * model or level, a size outside 1 to 16 or a version outside the model's (0 is the largest:
-	 * 14 for model 1, 40 for model 2). isOverFlow() then tells whether the data is more than that
-	 * version holds at that level in byte mode.
+	 * model or level, a size outside the model's (0 to 16 for model 1, 3 to 32 for model 2) or a
+	 * version outside the model's (0 is the largest: 14 for model 1, 40 for model 2). isOverFlow()
+	 * then tells whether the data is more than that version holds at that level in byte mode.
 	 */
 	public static byte[] getQrCode(byte[] data, int model, int size, int level, int version) {
 		int maxVersion = model == QR_MODEL1 ? 14 : 40;
-		if ((model != QR_MODEL1 && model != QR_MODEL2) || level < 0x30 || level > 0x33 || size < 1 || size > 16
+		if ((model != QR_MODEL1 && model != QR_MODEL2) || level < 0x30 || level > 0x33
+				|| size < (model == QR_MODEL1 ? 0 : 3) || size > (model == QR_MODEL1 ? 16 : 32)
 				|| version < 0 || version > maxVersion) {
 			return null;
 		}
