@@ -98,5 +98,17 @@ public class PrintBarcodeTest {
 		assertArrayEquals(bytes(0x1B, 0x61, 2, 0x1D, 0x28, 0x6B, 4, 0, 0x31, 0x41, 0x32, 0, 0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x43, 4,
 				0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x45, 0x31, 0x1D, 0x28, 0x6B, 5, 0, 0x31, 0x50, 0x30, 'Q', 'R',
 				0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x51, 0x30, 0x1B, 0x61, 0), command);
+
+		// The store count follows the bytes sent, also where a character takes several.
+		byte[] data = "caf\u00e9".getBytes();
+		qr = new PrintBarcode("caf\u00e9", 0x32, 4, 0x31, -3);
+		qr.checkValidateParameter();
+		command = qr.getCommand(properties(12));
+		assertEquals(data.length + 3, command[31]);
+		assertArrayEquals(data, Arrays.copyOfRange(command, 36, 36 + data.length));
+		pdf417 = new PrintBarcode("caf\u00e9", 2, 3, 4, 5, 1, 0, -2);
+		pdf417.checkValidateParameter();
+		command = pdf417.getCommand(properties(12));
+		assertEquals(data.length + 3, command[command.length - 16 - data.length]);
 	}
 }

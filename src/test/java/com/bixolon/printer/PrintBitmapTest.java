@@ -11,7 +11,13 @@ import com.bixolon.common.BXLException;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
+import java.awt.image.WritableRaster;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -61,6 +67,19 @@ public class PrintBitmapTest {
 	public void rasterCommandFromImageFile() throws Exception {
 		byte[] command = command(new PrintBitmap("file:" + image(16, 2, Color.BLACK), 16, -2, 384), properties(12), false);
 		assertArrayEquals(bytes(0x1B, 0x61, 1, 0x1D, 0x76, 0x30, 0, 2, 0, 2, 0, 0xFF, 0, 0xFF, 0, 0x1B, 0x61, 0), command);
+
+		// A gray PNG with alpha is read back as a custom image type.
+		ColorModel grayAlpha = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), true, false,
+				Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE);
+		WritableRaster raster = grayAlpha.createCompatibleWritableRaster(16, 2);
+		for (int x = 0; x < 16; x++) {
+			raster.setPixel(x, 0, new int[] { x < 8 ? 0 : 255, 255 });
+			raster.setPixel(x, 1, new int[] { x < 8 ? 0 : 255, 255 });
+		}
+		File file = folder.newFile();
+		ImageIO.write(new BufferedImage(grayAlpha, raster, false, null), "png", file);
+		assertEquals(command.length, command(new PrintBitmap(file.getPath(), 16, -2, 384), properties(12), false).length);
+		assertArrayEquals(command, command(new PrintBitmap(file.getPath(), 16, -2, 384), properties(12), false));
 	}
 
 	@Test

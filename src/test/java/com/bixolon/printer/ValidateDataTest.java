@@ -93,6 +93,8 @@ public class ValidateDataTest {
 		// 1256: an Arabic run is reversed; a character missing from the page goes through 864.
 		properties.setCharacterSet(1256);
 		assertArrayEquals(bytes('a', ' ', 0xCA, 0xC8), convert(properties, "a \u0628\u062a"));
+		// Arabic punctuation stays in the run.
+		assertArrayEquals(bytes(0xA1, 0xC8), convert(properties, "\u0628\u060c"));
 		assertArrayEquals(bytes(0x1B, 0x74, 22, 0xA9, 0x1B, 0x74, 40), convert(properties, "\ufe8f"));
 		// 864: a letter it lacks goes through 1256.
 		properties.setCharacterSet(864);

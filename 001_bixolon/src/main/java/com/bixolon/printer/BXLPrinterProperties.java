@@ -990,9 +990,9 @@ class BXLPrinterProperties {
 								rightToLeftStart = false;
 							}
 							convertStr += tempStr[i];
-						} else if (StringUtils.isAlphanumericSpace(tempStr[i])) {
-							// Arabic-Indic digits are copied as they are and do not open a
-							// right-to-left run.
+						} else {
+							// Letters, digits and non-ASCII punctuation or symbols. Arabic-Indic
+							// digits are copied as they are and do not open a right-to-left run.
 							if (isArabicNumber(tempStr[i])) {
 								convertStr += tempStr[i];
 							} else {

@@ -55,8 +55,10 @@ class ImageUtil {
             // Height uses the same factor and is truncated, e.g. 200 high at scale 0.5 gives 100.
             imageHeight = (int) (originScaleImage.getHeight() * scale);
 
+            // A custom type (such as gray with alpha) cannot be created, so ARGB takes its place.
             newScaleImage = new BufferedImage(imageWidth, imageHeight,
-                    originScaleImage.getType());
+                    originScaleImage.getType() == BufferedImage.TYPE_CUSTOM
+                            ? BufferedImage.TYPE_INT_ARGB : originScaleImage.getType());
 
             affineTransform = new AffineTransform();
             affineTransform.scale(scale, scale);
@@ -88,7 +90,8 @@ class ImageUtil {
                 imageHeight = (int) (originScaleImage.getHeight() * scale);
 
                 newScaleImage = new BufferedImage(imageWidth, imageHeight,
-                        originScaleImage.getType());
+                        originScaleImage.getType() == BufferedImage.TYPE_CUSTOM
+                                ? BufferedImage.TYPE_INT_ARGB : originScaleImage.getType());
 
                 affineTransform = new AffineTransform();
                 affineTransform.scale(scale, scale);
@@ -237,10 +240,10 @@ class ImageUtil {
      */
     protected static String getFilename(String fileName) {
         String retFilename = fileName;
-        // Strips "file:": five characters on Linux so the leading slash stays, six elsewhere, e.g.
-        // "file:/C:/a.bmp" becomes "C:/a.bmp".
-        if (fileName.substring(0, 5).equalsIgnoreCase("file:")) {
-            if (SystemUtils.IS_OS_LINUX) {
+        // Strips "file:": five characters outside Windows so the leading slash stays, six on
+        // Windows, e.g. "file:/C:/a.bmp" becomes "C:/a.bmp". Shorter names are kept as they are.
+        if (fileName.regionMatches(true, 0, "file:", 0, 5)) {
+            if (!SystemUtils.IS_OS_WINDOWS) {
                 retFilename = fileName.substring(5, fileName.length());
             } else {
                 retFilename = fileName.substring(6, fileName.length());

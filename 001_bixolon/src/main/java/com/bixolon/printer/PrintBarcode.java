@@ -228,9 +228,9 @@ class PrintBarcode extends CommandProcess {
 			break;
 
 		case 110: // Code128
-			// This length check runs before the prefix below, so prefixed data can be two
-			// characters longer.
-			if ((dataLength < 2) || (dataLength > 255))
+			// This length check runs before the prefix below, so data that gets the prefix may
+			// be at most 253 characters long.
+			if ((dataLength < 2) || (dataLength > (data.charAt(0) == '{' ? 255 : 253)))
 				throw new BXLException(106,
 				    "Wrong data length");
 			for (int i = 0; i < dataLength; i++) {
@@ -387,9 +387,9 @@ class PrintBarcode extends CommandProcess {
 		temp[7] = (byte) optionSelect;
 		command = BXLUtility.insertTail(command, temp);
 
-		// Count is data length plus 3, low byte first, e.g. 300 characters give 47 and 1.
-		temp[3] = (byte) ((data.length() + 3) % 256);
-		temp[4] = (byte) ((data.length() + 3) / 256);
+		// Count is the data's byte length plus 3, low byte first, e.g. 300 bytes give 47 and 1.
+		temp[3] = (byte) ((data.getBytes().length + 3) % 256);
+		temp[4] = (byte) ((data.getBytes().length + 3) / 256);
 
 		temp[6] = (byte) 0x50; // store data
 		temp[7] = (byte) 0x30;
@@ -441,9 +441,9 @@ class PrintBarcode extends CommandProcess {
 		temp[7] = (byte) errorCorrectionLevel;
 		command = BXLUtility.insertTail(command, temp);
 
-		// Count is data length plus 3, low byte first, e.g. 10 characters give 13 and 0.
-		temp[3] = (byte) ((data.length() + 3) % 256);
-		temp[4] = (byte) ((data.length() + 3) / 256);
+		// Count is the data's byte length plus 3, low byte first, e.g. 10 bytes give 13 and 0.
+		temp[3] = (byte) ((data.getBytes().length + 3) % 256);
+		temp[4] = (byte) ((data.getBytes().length + 3) / 256);
 
 		temp[6] = (byte) 0x50; // store data
 		temp[7] = (byte) 0x30;
@@ -520,7 +520,7 @@ class PrintBarcode extends CommandProcess {
 		command[1] = 0x6b;
 		command[2] = getSymbologyCommand();
 		// The length byte precedes the raw data bytes.
-		command[3] = (byte) data.length();
+		command[3] = (byte) data.getBytes().length;
 
 		return BXLUtility.insertTail(command, data.getBytes());
 	}

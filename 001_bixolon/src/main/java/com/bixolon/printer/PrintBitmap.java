@@ -44,9 +44,12 @@ class PrintBitmap extends CommandProcess{
         // -11 keeps the original image width
         if (this.width == -11) {
             try {
-                // For -11 the file's own width is checked against maxWidth; a read failure is
-                // reported as file not found.
-                int imgWidth = ImageIO.read(new File(ImageUtil.getFilename(fileName))).getWidth();
+                // For -11 the file's own width is checked against maxWidth; a read failure, or a
+                // file that no image reader takes, is reported as file not found.
+                BufferedImage image = ImageIO.read(new File(ImageUtil.getFilename(fileName)));
+                if (image == null)
+                    throw new IOException();
+                int imgWidth = image.getWidth();
                 if (imgWidth > maxWidth)
                     throw new BXLException(106, "Width is invlid value!!");
             } catch (IOException e) {

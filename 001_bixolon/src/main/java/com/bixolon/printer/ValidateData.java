@@ -403,10 +403,11 @@ class ValidateData extends CommandProcess{
 				// after "2vC", "3hC" sends scale (3, 2).
 				if(idx == 2){
 					try{
-						horizontalScale = Integer.parseInt(cmdStr.substring(0, idx-1));
-						if(horizontalScale < 1 || horizontalScale > 7 ){
+						int scale = Integer.parseInt(cmdStr.substring(0, idx-1));
+						if(scale < 1 || scale > 7 ){
 							LogManager.getInstance().writeHint("ESC Seq. Character size range is 1 to 7 in #hC command.");
 						}else{
+							horizontalScale = scale;
 							ret = BXLUtility.insertTail(ret, CommandSet.getCharacterScaleCommand(horizontalScale, verticalScale));
 							setSize = true;
 						}
@@ -438,10 +439,11 @@ class ValidateData extends CommandProcess{
 					}
 				}else if(idx == 2){
 						try{
-							verticalScale = Integer.parseInt(cmdStr.substring(0, idx-1));
-							if(verticalScale < 1 || verticalScale > 7 ){
+							int scale = Integer.parseInt(cmdStr.substring(0, idx-1));
+							if(scale < 1 || scale > 7 ){
 								LogManager.getInstance().writeHint("ESC Seq. Character size range is 1 to 7 in #vC command.");
 							}else{
+								verticalScale = scale;
 								ret = BXLUtility.insertTail(ret, CommandSet.getCharacterScaleCommand(horizontalScale, verticalScale));
 								setSize = true;
 							}

@@ -87,6 +87,11 @@ public class BXLUtility {
 			
 		} catch (IOException e) {
 
+		} finally {
+			try {
+				if (fos != null) { fos.close(); }
+			} catch (IOException e) {
+			}
 		}
 	}
 	

@@ -284,8 +284,8 @@ public class LogManager {
         @Override
         public void run() {
         	// The loop polls every 50 ms and opens the file once per batch, closing it after the
-        	// queue drains.
-        	while (isTerminated == false) {
+        	// queue drains. After halt it still writes what is queued, then ends.
+        	while (isTerminated == false || logQ.isEmpty() == false) {
         		if (logQ.isEmpty() == false) {
         			File file = null;		
         			FileOutputStream fos = null;
