@@ -100,9 +100,13 @@ public class DeviceJobsTest {
 		printer.getBsCodePage();
 		Message page = rig.await(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_BS_CODE_PAGE);
 		assertEquals("Page 0 437(USA, standard Europe)", page.getData().getString(BixolonPrinter.KEY_STRING_CODE_PAGE));
+		printer.setMsrReaderMode();
 		int mark = rig.mark();
 		printer.setBsCodePage(BixolonPrinter.CODE_PAGE_1252_LATIN1);
 		rig.awaitReceived(mark, Command.BS_MEMORY_SWITCH_SETTING_FUNCTION2);
+		// Writing the switches ends the process, so a card read that follows is reported.
+		rig.standIn.swipeCard("%B1^X^1?", null, null);
+		rig.await(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_MSR_TRACK);
 		printer.getBsCodePage();
 		page = rig.await(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_BS_CODE_PAGE);
 		assertEquals("Page 16 1252 (Latin I)", page.getData().getString(BixolonPrinter.KEY_STRING_CODE_PAGE));

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.bixolon.printer.BixolonPrinter;
 import com.bixolon.printer.print.BarCodeManager;
 import com.bixolon.printer.print.BitmapManager;
 import com.bixolon.printer.print.RunLengthEncoding;
@@ -22,6 +23,7 @@ import com.bixolon.printer.service.PrinterHandler;
 import com.bixolon.printer.service.ServiceManager;
 import com.bixolon.printer.utility.Command;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -179,15 +181,51 @@ public class LibraryRulesTest {
 		};
 		ServiceManager serviceManager = new ServiceManager(7, RuntimeEnvironment.getApplication(), application, null);
 		PrinterHandler handler = new PrinterHandler(serviceManager, RuntimeEnvironment.getApplication(), application);
+		// A byte like a frame's first, then a whole frame; then a frame in a longer array.
 		byte[][] reads = { bytes(0x14, 0, 0, 0x0F), bytes(0x3C, 0, 0, 0x0F), bytes(0x14), bytes(0, 0x0C, 0x0F),
-				bytes(0x14, 0x01, 0, 0x0F), bytes(0x14, 0x01, 0, 0x0E), bytes(0x14, 0x01, 0, 0x0F) };
-		for (byte[] read : reads) {
-			handler.handleMessage(handler.obtainMessage(2, read.length, -1, read));
+				bytes(0x14, 0x01, 0, 0x0F), bytes(0x14, 0x01, 0, 0x0E), bytes(0x14, 0x01, 0, 0x0F), bytes(0x14),
+				bytes(0x3C, 0, 0, 0x0F), bytes(0x14, 0, 0, 0x0F, 0, 0, 0, 0) };
+		int[] lengths = { 4, 4, 1, 3, 4, 4, 4, 1, 4, 4 };
+		for (int i = 0; i < reads.length; i++) {
+			handler.handleMessage(handler.obtainMessage(2, lengths[i], -1, reads[i]));
 		}
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(3, received.size());
+		assertEquals(5, received.size());
 		assertArrayEquals(new int[] { 2, 6, 0x28 }, received.get(0));
 		assertArrayEquals(new int[] { 2, 6, 0x0C }, received.get(1));
 		assertArrayEquals(new int[] { 2, 6, 0x01 }, received.get(2));
+		assertArrayEquals(new int[] { 2, 6, 0x28 }, received.get(3));
+		assertArrayEquals(new int[] { 2, 6, 0x00 }, received.get(4));
+	}
+
+	@Test
+	public void repliesAreTakenWhenWholeAndWithoutEarlierBytes() throws Exception {
+		final List<int[]> received = new ArrayList<int[]>();
+		Handler application = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				received.add(new int[] { msg.what, msg.arg1, msg.arg2 });
+			}
+		};
+		ServiceManager serviceManager = new ServiceManager(7, RuntimeEnvironment.getApplication(), application, null);
+		PrinterHandler handler = new PrinterHandler(serviceManager, RuntimeEnvironment.getApplication(), application);
+		Method process = PrinterHandler.class.getDeclaredMethod("setCurrentProcess", int.class);
+		process.setAccessible(true);
+
+		// A memory switch reply, then the first bytes of another: the second waits for its rest.
+		byte[] speed = "7!01011011\0".getBytes();
+		process.invoke(handler, BixolonPrinter.PROCESS_GET_PRINT_SPEED);
+		handler.dispatchMessage(speed);
+		process.invoke(handler, BixolonPrinter.PROCESS_GET_PRINT_SPEED);
+		handler.dispatchMessage(Arrays.copyOf(speed, 5));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, received.size());
+
+		// A model name shorter than the reply before it: SRP-350II is model 3502.
+		process.invoke(handler, BixolonPrinter.PROCESS_CONNECTED);
+		handler.dispatchMessage("_SRP-350plusIII\0".getBytes());
+		process.invoke(handler, BixolonPrinter.PROCESS_CONNECTED);
+		handler.dispatchMessage("_SRP-350II\0".getBytes());
+		assertEquals(3502, serviceManager.getPrinterModel());
 	}
 }

@@ -47,19 +47,7 @@ final class PrinterRig {
 		rig.standIn.listen(0);
 		rig.printer.connect("127.0.0.1", rig.standIn.getPort(), 5000);
 		rig.await(BixolonPrinter.MESSAGE_STATE_CHANGE, BixolonPrinter.STATE_CONNECTED);
-		rig.settle();
 		return rig;
-	}
-
-	/**
-	 * Once connected, the library asks for the model a second time and takes the reply while idle:
-	 * waits for that, so that it cannot land in the reply of the next request.
-	 */
-	void settle() throws InterruptedException {
-		byte[] query = { 0x1D, 0x49, 0x43 };
-		byte[] received = awaitReceived(0, query);
-		awaitReceived(indexOf(received, query) + 1, query);
-		Thread.sleep(100);
 	}
 
 	/** The next message with that what and arg1 (0 for messages without one), skipping others; fails after 10 seconds. */

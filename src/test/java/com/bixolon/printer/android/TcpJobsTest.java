@@ -2,6 +2,7 @@ package com.bixolon.printer.android;
 
 import static com.bixolon.printer.android.PrinterRig.assertContains;
 import static com.bixolon.printer.android.PrinterRig.bytes;
+import static com.bixolon.printer.android.PrinterRig.indexOf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +53,10 @@ public class TcpJobsTest {
 		assertEquals("127.0.0.1:" + rig.standIn.getPort(), name.getData().getString(BixolonPrinter.KEY_STRING_DEVICE_NAME));
 		rig.await(BixolonPrinter.MESSAGE_STATE_CHANGE, BixolonPrinter.STATE_CONNECTED);
 		assertContains(rig.standIn.received(), 0x1D, 0x49, 0x43);
+		// The model is asked once, so no second reply can land in the next request's.
+		Thread.sleep(200);
+		byte[] received = rig.standIn.received();
+		assertEquals(-1, indexOf(Arrays.copyOfRange(received, indexOf(received, bytes(0x1D, 0x49, 0x43)) + 1, received.length), bytes(0x1D, 0x49, 0x43)));
 
 		int mark = rig.mark();
 		rig.printer.disconnect();

@@ -113,6 +113,15 @@ public class UsbJobsTest {
 
 	@Test
 	public void failuresAreReported() throws Exception {
+		// A printer that reports no serial does not match a serial asked for.
+		UsbDevice noSerial = device("/dev/bus/usb/001/004", null, true);
+		usb.removeUsbDevice(printer);
+		usb.addOrUpdateUsbDevice(noSerial, true);
+		rig.printer.connectUsb("P0001");
+		rig.await(BixolonPrinter.MESSAGE_STATE_CHANGE, BixolonPrinter.STATE_NONE);
+		usb.removeUsbDevice(noSerial);
+		usb.addOrUpdateUsbDevice(printer, true);
+
 		rig.printer.connectUsb("WRONG");
 		assertEquals("Unable to connect device", rig.await(BixolonPrinter.MESSAGE_TOAST, 0).getData().getString(BixolonPrinter.KEY_STRING_TOAST));
 		rig.await(BixolonPrinter.MESSAGE_STATE_CHANGE, BixolonPrinter.STATE_NONE);

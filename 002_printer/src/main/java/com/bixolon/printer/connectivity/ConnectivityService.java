@@ -29,22 +29,24 @@ abstract class ConnectivityService {
 
 	final Handler mHandler;
 
-	ConnectThread mConnectThread;
+	// Volatile, not guarded: a connect thread reports its failure while it holds its own lock,
+	// which cancelling it from stop() or connect() under this service's lock waits for.
+	volatile ConnectThread mConnectThread;
 
-	ConnectedThread mConnectedThread;
+	volatile ConnectedThread mConnectedThread;
 
-	private int mState = STATE_NONE;
+	private volatile int mState = STATE_NONE;
 
 	ConnectivityService(Handler handler) {
 		mHandler = handler;
 	}
 
-	synchronized void setState(int state) {
+	void setState(int state) {
 		mState = state;
 		mHandler.obtainMessage(1, state, -1).sendToTarget();
 	}
 
-	synchronized int getState() {
+	int getState() {
 		return mState;
 	}
 
@@ -68,7 +70,7 @@ abstract class ConnectivityService {
 	 * Whether the caller is a connect or connected thread that has been cancelled or replaced: what
 	 * it reports concerns a connection that is no longer the service's.
 	 */
-	private synchronized boolean isStale() {
+	private boolean isStale() {
 		Thread current = Thread.currentThread();
 		return (current instanceof ConnectThread && current != mConnectThread)
 				|| (current instanceof ConnectedThread && current != mConnectedThread);

@@ -216,7 +216,7 @@ public final class UsbService extends ConnectivityService {
 			boolean result = false;
 
 			// open and claim a device
-			if (deviceConnection != null && (mmSerial == null || deviceConnection.getSerial().equals(mmSerial))) {
+			if (deviceConnection != null && (mmSerial == null || mmSerial.equals(deviceConnection.getSerial()))) {
 				if (D) LogService.d(TAG, "open succeeded");
 
 				// Passing true as the force argument lets the claim detach a kernel driver that

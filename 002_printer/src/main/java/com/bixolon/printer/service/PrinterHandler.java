@@ -321,18 +321,21 @@ public final class PrinterHandler extends Handler {
 	 */
 	private boolean handleAutoStatusBack(byte[] readBuf, final int bufLength) {
 		if (D)
-			LogService.d(TAG, "readBuf.length : " + readBuf.length);
+			LogService.d(TAG, "bufLength : " + bufLength);
 		// A status frame may arrive whole as 4 bytes, or split as 1 byte then 3 bytes. Each
 		// accepted piece is appended to readDataBuf. A complete frame needs bit 4 set and bits 0,
 		// 1 and 7 clear in the first byte, bits 5 to 7 clear in the third byte, and a fourth byte
-		// equal to NORMAL_STATUS[3].
-		if (readBuf.length == 1 && (readBuf[0] & (0x1 << 0)) == 0x0 && (readBuf[0] & (0x1 << 1)) == 0x0 && (readBuf[0] & (0x1 << 4)) == (0x1 << 4) && (readBuf[0] & (0x1 << 7)) == 0x0) {
-			readDataBuf.put(readBuf);
-		} else if (readBuf.length == 3 && (readBuf[0] & (0x1 << 0)) == 0x0 && (readBuf[0] & (0x1 << 1)) == 0x0 && (readBuf[0] & (0x1 << 7)) == 0x0 && (readBuf[1] & (0x1 << 4)) == 0x0 && (readBuf[1] & (0x1 << 5)) == 0x0						&& (readBuf[1] & (0x1 << 6)) == 0x0 && (readBuf[1] & (0x1 << 7)) == 0x0 && readBuf[2] == NORMAL_STATUS[3]) {
-			readDataBuf.put(readBuf);
+		// equal to NORMAL_STATUS[3]. Only the first bufLength bytes of readBuf are valid. A 1-byte
+		// or 4-byte piece starts a new frame, and a 3-byte piece only completes a 1-byte one.
+		if (bufLength == 1 && (readBuf[0] & (0x1 << 0)) == 0x0 && (readBuf[0] & (0x1 << 1)) == 0x0 && (readBuf[0] & (0x1 << 4)) == (0x1 << 4) && (readBuf[0] & (0x1 << 7)) == 0x0) {
+			readDataBuf.clear();
+			readDataBuf.put(readBuf, 0, bufLength);
+		} else if (bufLength == 3 && readDataBuf.position() == 1 && (readBuf[0] & (0x1 << 0)) == 0x0 && (readBuf[0] & (0x1 << 1)) == 0x0 && (readBuf[0] & (0x1 << 7)) == 0x0 && (readBuf[1] & (0x1 << 4)) == 0x0 && (readBuf[1] & (0x1 << 5)) == 0x0						&& (readBuf[1] & (0x1 << 6)) == 0x0 && (readBuf[1] & (0x1 << 7)) == 0x0 && readBuf[2] == NORMAL_STATUS[3]) {
+			readDataBuf.put(readBuf, 0, bufLength);
 
-		} else if (readBuf.length == 4 && (readBuf[0] & (0x1 << 0)) == 0x0 && (readBuf[0] & (0x1 << 1)) == 0x0 && (readBuf[0] & (0x1 << 4)) == (0x1 << 4) && (readBuf[0] & (0x1 << 7)) == 0x0 && (readBuf[2] & (0x1 << 5)) == 0x0			&& (readBuf[2] & (0x1 << 6)) == 0x0 && (readBuf[2] & (0x1 << 7)) == 0x0 && readBuf[3] == NORMAL_STATUS[3]) {
-			readDataBuf.put(readBuf);
+		} else if (bufLength == 4 && (readBuf[0] & (0x1 << 0)) == 0x0 && (readBuf[0] & (0x1 << 1)) == 0x0 && (readBuf[0] & (0x1 << 4)) == (0x1 << 4) && (readBuf[0] & (0x1 << 7)) == 0x0 && (readBuf[2] & (0x1 << 5)) == 0x0			&& (readBuf[2] & (0x1 << 6)) == 0x0 && (readBuf[2] & (0x1 << 7)) == 0x0 && readBuf[3] == NORMAL_STATUS[3]) {
+			readDataBuf.clear();
+			readDataBuf.put(readBuf, 0, bufLength);
 		}
 
 		// 정상데이터
@@ -342,7 +345,7 @@ public final class PrinterHandler extends Handler {
 			// clear
 			readDataBuf.clear();
 			if (D) {
-				LogService.d(TAG, "readBuf.length : " + readBuf.length);
+				LogService.d(TAG, "bufLength : " + bufLength);
 				LogService.d(TAG, "array1 : " + Utility.toHexString(array1));
 				LogService.d(TAG, "mAutoStatusBack : " + Utility.toHexString(mAutoStatusBack));
 
@@ -623,8 +626,8 @@ public final class PrinterHandler extends Handler {
 			break;
 		case 14:
 			// Reply layout: 55, 33, eight memory switch bytes at indexes 2 to 9, then 0x00 at
-			// index 10.
-			if (mReceiveBuffer.get(0) == 55 && mReceiveBuffer.get(1) == 33 && mReceiveBuffer.get(10) == 0x00) {
+			// index 10; it is taken once all 11 bytes have arrived.
+			if (mReceiveBuffer.position() >= 11 && mReceiveBuffer.get(0) == 55 && mReceiveBuffer.get(1) == 33 && mReceiveBuffer.get(10) == 0x00) {
 				ByteBuffer buffer = ByteBuffer.allocate(8);
 				buffer.put(mReceiveBuffer.array(), 2, 8);
 				mApplicationHandler.obtainMessage(2, 14, PropertyManager.getSpeed(buffer.array()), mServiceManager.getPrinterObjectHashCode())
@@ -637,7 +640,7 @@ public final class PrinterHandler extends Handler {
 			// Two passes. The read reply stores density and requests FUNCTION1 while staying in
 			// process 15. The 3-byte acknowledgement then writes the switches back and ends the
 			// process.
-			if (mReceiveBuffer.get(0) == 55 && mReceiveBuffer.get(1) == 33
+			if (mReceiveBuffer.position() >= 11 && mReceiveBuffer.get(0) == 55 && mReceiveBuffer.get(1) == 33
 					&& mReceiveBuffer.get(10) == 0x00) {
 				ByteBuffer buffer = ByteBuffer.allocate(8);
 				buffer.put(mReceiveBuffer.array(), 2, 8);
@@ -662,7 +665,7 @@ public final class PrinterHandler extends Handler {
 			}
 			break;
 		case 16:
-			if (mReceiveBuffer.get(0) == 55 && mReceiveBuffer.get(1) == 33 && mReceiveBuffer.get(10) == 0x00) {
+			if (mReceiveBuffer.position() >= 11 && mReceiveBuffer.get(0) == 55 && mReceiveBuffer.get(1) == 33 && mReceiveBuffer.get(10) == 0x00) {
 				mCurrentProcess = 0;
 				ByteBuffer buffer = ByteBuffer.allocate(8);
 				buffer.put(mReceiveBuffer.array(), 2, 8);
@@ -673,7 +676,7 @@ public final class PrinterHandler extends Handler {
 		case 17:
 			// Same two passes as process 15, storing speed instead of density. Here the
 			// acknowledgement is not checked for length.
-			if (mReceiveBuffer.get(0) == 55 && mReceiveBuffer.get(1) == 33 && mReceiveBuffer.get(10) == 0x00) {
+			if (mReceiveBuffer.position() >= 11 && mReceiveBuffer.get(0) == 55 && mReceiveBuffer.get(1) == 33 && mReceiveBuffer.get(10) == 0x00) {
 				ByteBuffer buffer = ByteBuffer.allocate(8);
 				buffer.put(mReceiveBuffer.array(), 2, 8);
 				mServiceManager.setPrintSpeed(PropertyManager.getSpeed(buffer.array()));
@@ -735,13 +738,12 @@ public final class PrinterHandler extends Handler {
 			mApplicationHandler.obtainMessage(3, 20, -1, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
 			break;
 		case 22:
-			// Converts the whole backing array, not just the filled part. A reply is accepted
-			// either as a 95 ... 0x00 frame or when the text holds "300" anywhere.
-			String message_str = new String(mReceiveBuffer.array()).trim();
+			// Converts the filled part of the buffer. A reply is accepted either as a 95 ... 0x00
+			// frame or when the text holds "300" anywhere.
+			String message_str = new String(mReceiveBuffer.array(), 0, mReceiveBuffer.position()).trim();
 			if (mReceiveBuffer.get(0) == 95 && mReceiveBuffer.get(mReceiveBuffer.position() - 1) == 0x00 || message_str.indexOf("300") >= 0) {
 				// An unrecognised model ends the connection instead of reporting state 2.
 				if (mServiceManager.setPrinterModel(message_str)) {
-					mServiceManager.executeCommand(22, Command.PRINTER_ID_PRINTER_MODEL);
 					mApplicationHandler.obtainMessage(1, 2, -1, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
 				} else {
 					mServiceManager.disconnect();
@@ -771,7 +773,7 @@ public final class PrinterHandler extends Handler {
 			}
 			break;
 		case 26:
-			if (mReceiveBuffer.get(0) == 55
+			if (mReceiveBuffer.position() >= 11 && mReceiveBuffer.get(0) == 55
 					&& mReceiveBuffer.get(1) == 33 && mReceiveBuffer.get(10) == 0x00) {
 				mCurrentProcess = 0;
 				byte[] array = Utility.copyOfRange(mReceiveBuffer.array(), 2, 10);
@@ -785,7 +787,7 @@ public final class PrinterHandler extends Handler {
 			}
 			break;
 		case 27:
-			if (mReceiveBuffer.get(0) == 55
+			if (mReceiveBuffer.position() >= 11 && mReceiveBuffer.get(0) == 55
 					&& mReceiveBuffer.get(1) == 33 && mReceiveBuffer.get(10) == 0x00) {
 				// mMemorySwitch2 is filled here and must be set before process 28 uses it.
 				mMemorySwitch2 = Utility.copyOfRange(mReceiveBuffer.array(), 2, 10);
@@ -810,9 +812,8 @@ public final class PrinterHandler extends Handler {
 				buffer.put(codePageCommand);
 				buffer.put(mMemorySwitch2);
 				buffer.put(Command.BS_MEMORY_SWITCH_SETTING_FUNCTION2);
-				// The process is set to 27 before the write is sent, so the next reply is matched
-				// by process 27.
-				mCurrentProcess = 27;
+				// As in processes 15 and 17, the write ends the process.
+				mCurrentProcess = 0;
 				mServiceManager.executeCommand(buffer.array(), false);
 				mReceiveBuffer.clear();
 			}
