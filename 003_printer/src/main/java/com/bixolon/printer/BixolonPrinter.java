@@ -1835,11 +1835,13 @@ This command is invalid for models that do not support cutters.</p>
                                     printBitmap(image, ALIGNMENT_CENTER, BITMAP_WIDTH_FULL, level, dither, compress, newLine);
                             } catch( FileNotFoundException e )
                             {
-                                    // IO failures are only printed, and the handler is not told.
+                                    // A file that cannot be read is reported as an invalid argument.
                                     e.printStackTrace();
+                                    mApplicationHandler.obtainMessage(MESSAGE_ERROR_INVALID_ARGUMENT, this.hashCode()).sendToTarget();
                             } catch( IOException e )
                             {
                                     e.printStackTrace();
+                                    mApplicationHandler.obtainMessage(MESSAGE_ERROR_INVALID_ARGUMENT, this.hashCode()).sendToTarget();
                             } finally
                             {
                                     if(filew != null)

@@ -195,27 +195,31 @@ public class ImageJobsTest {
 		int mark = rig.mark();
 		rig.printer.printBitmap(tall, BixolonPrinter.ALIGNMENT_LEFT, BixolonPrinter.BITMAP_WIDTH_NONE, 50, true);
 		rig.await(BixolonPrinter.MESSAGE_PRINT_COMPLETE, 0);
-		List<Integer> bands = new ArrayList<Integer>();
-		for (byte[] command : commands(rig.since(mark))) {
-			if (command[0] == 0x1D && command[1] == 0x76) {
-				bands.add((command[6] & 0xFF) | (command[7] & 0xFF) << 8);
-			}
-		}
-		assertEquals(Arrays.asList(1662, 38), bands);
+		assertEquals(Arrays.asList(1662, 38), bands(rig.since(mark)));
 		assertEquals(1700, raster(rig.since(mark)).size());
+		// A height of exactly one band is that band alone.
+		mark = rig.mark();
+		rig.printer.printBitmap(halfBlack(16, 1662), BixolonPrinter.ALIGNMENT_LEFT, BixolonPrinter.BITMAP_WIDTH_NONE, 50, true);
+		rig.await(BixolonPrinter.MESSAGE_PRINT_COMPLETE, 0);
+		assertEquals(Arrays.asList(1662), bands(rig.since(mark)));
 		rig.close();
 
 		rig = PrinterRig.tcp("SPP-R400");
 		mark = rig.mark();
 		rig.printer.printBitmap(halfBlack(16, 200), BixolonPrinter.ALIGNMENT_LEFT, BixolonPrinter.BITMAP_WIDTH_NONE, 50, true);
 		rig.await(BixolonPrinter.MESSAGE_PRINT_COMPLETE, 0);
-		bands.clear();
-		for (byte[] command : commands(rig.since(mark))) {
+		assertEquals(Arrays.asList(80, 80, 40), bands(rig.since(mark)));
+	}
+
+	/** The height of every GS v 0 band in the bytes. */
+	private static List<Integer> bands(byte[] bytes) {
+		List<Integer> bands = new ArrayList<Integer>();
+		for (byte[] command : commands(bytes)) {
 			if (command[0] == 0x1D && command[1] == 0x76) {
 				bands.add((command[6] & 0xFF) | (command[7] & 0xFF) << 8);
 			}
 		}
-		assertEquals(Arrays.asList(80, 80, 40), bands);
+		return bands;
 	}
 
 	@Test
