@@ -19,8 +19,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,9 +74,22 @@ public class TcpJobsTest {
 		rig.await(BixolonPrinter.MESSAGE_DEVICE_NAME, 0);
 		rig.await(BixolonPrinter.MESSAGE_STATE_CHANGE, BixolonPrinter.STATE_NONE);
 
-		PrinterRig other = PrinterRig.tcp("SRP-350III");
-		other.printer.shutDown();
-		other.await(BixolonPrinter.MESSAGE_STATE_CHANGE, BixolonPrinter.STATE_NONE);
+		// The connect timeout runs out after shutDown, and nothing fails on the timer's thread.
+		PrinterRig other = new PrinterRig("SRP-350III");
+		other.standIn.listen(0);
+		other.printer.connect("127.0.0.1", other.standIn.getPort(), 1000);
+		other.await(BixolonPrinter.MESSAGE_STATE_CHANGE, BixolonPrinter.STATE_CONNECTED);
+		List<Throwable> uncaught = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+		try {
+			other.printer.shutDown();
+			other.await(BixolonPrinter.MESSAGE_STATE_CHANGE, BixolonPrinter.STATE_NONE);
+			Thread.sleep(1500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(previous);
+		}
+		assertEquals(Collections.emptyList(), uncaught);
 		other.standIn.close();
 	}
 
@@ -167,6 +182,13 @@ public class TcpJobsTest {
 		printer.executeDirectIo(bytes(0x1D, 0x49, 0x42), true);
 		Message reply = rig.await(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_EXECUTE_DIRECT_IO);
 		assertArrayEquals("_BIXOLON\0".getBytes(), reply.getData().getByteArray("direct_io"));
+		rig.close();
+
+		// SRP-F310 opens the drawer with the real-time command.
+		rig = PrinterRig.tcp("SRP-F310");
+		mark = rig.mark();
+		rig.printer.kickOutDrawer(BixolonPrinter.DRAWER_CONNECTOR_PIN2);
+		rig.awaitReceived(mark, 0x10, 0x14, 0x01, 0x00, 0x38);
 	}
 
 	@Test

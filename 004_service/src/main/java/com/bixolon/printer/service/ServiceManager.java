@@ -225,8 +225,12 @@ public final class ServiceManager {
                 @Override
                 public void run() {
                     // Runs on the timer thread, not the caller's. Only process 22 at expiry
-                    // triggers a disconnect; any other value leaves the connection alone.
-                    int currentProcess = mPrinterHandler.getCurrentProcess();
+                    // triggers a disconnect; any other value, or a shutDown before it, leaves the
+                    // connection alone.
+                    PrinterHandler printerHandler = mPrinterHandler;
+                    if (printerHandler == null)
+                        return;
+                    int currentProcess = printerHandler.getCurrentProcess();
                     if (D)
                         Log.d(TAG, "TimerTask.run() -> PrinterHandler.currentProcess: "
                                 + currentProcess);
@@ -436,13 +440,13 @@ public final class ServiceManager {
             }
             return true;
         } else if (model.indexOf(SRP_F310) >= 0) {
-            // Both lengths give MODEL_SRP_F310II, so any name containing SRP-F310 resolves to it.
+            // 10 or more characters selects SRP-F310II, and "SRP-F310" is 8.
             if (model.length() >= 10) {
                 mPrinterModel = MODEL_SRP_F310II;
                 if (D)
-                    Log.d(TAG, SRP_F310);
+                    Log.d(TAG, SRP_F310II);
             } else {
-                mPrinterModel = MODEL_SRP_F310II;
+                mPrinterModel = MODEL_SRP_F310;
                 if (D)
                     Log.d(TAG, SRP_F310);
             }
