@@ -753,7 +753,7 @@ public final class PrinterHandler extends Handler {
 			}
 			break;
 		case 24:
-			if (mReceiveBuffer.get(0) == 95 && mReceiveBuffer.get(3) == 0x0) {
+			if (mReceiveBuffer.position() >= 4 && mReceiveBuffer.get(0) == 95 && mReceiveBuffer.get(3) == 0x0) {
 				mCurrentProcess = 0;
 				// Only a second byte of 1 gives a time, read unsigned from the third byte (0 to
 				// 255). Any other value reports 0.
@@ -831,7 +831,7 @@ public final class PrinterHandler extends Handler {
 			}
 			break;
 		case 30:
-			if (mReceiveBuffer.get(0) == 55
+			if (mReceiveBuffer.position() >= 4 && mReceiveBuffer.get(0) == 55
 					&& (mReceiveBuffer.get(1) & 0xFF) == 0x80 && mReceiveBuffer.get(3) == 0x0) {
 				mCurrentProcess = 0;
 				// Passed as a signed byte, so values above 127 arrive negative.
