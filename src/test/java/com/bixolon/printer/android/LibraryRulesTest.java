@@ -170,17 +170,25 @@ public class LibraryRulesTest {
 		assertArrayEquals("9".getBytes(), msr.getTrackDatas()[2]);
 	}
 
-	@Test
-	public void autoStatusFramesReportChangedBits() {
-		final List<int[]> received = new ArrayList<int[]>();
+	/** What the printer handler sends the application: what, arg1 and arg2 of each message. */
+	private final List<int[]> received = new ArrayList<int[]>();
+	private ServiceManager serviceManager;
+
+	/** A printer handler with its service manager, whose messages to the application go to received. */
+	private PrinterHandler handler() {
 		Handler application = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				received.add(new int[] { msg.what, msg.arg1, msg.arg2 });
 			}
 		};
-		ServiceManager serviceManager = new ServiceManager(7, RuntimeEnvironment.getApplication(), application, null);
-		PrinterHandler handler = new PrinterHandler(serviceManager, RuntimeEnvironment.getApplication(), application);
+		serviceManager = new ServiceManager(7, RuntimeEnvironment.getApplication(), application, null);
+		return new PrinterHandler(serviceManager, RuntimeEnvironment.getApplication(), application);
+	}
+
+	@Test
+	public void autoStatusFramesReportChangedBits() {
+		PrinterHandler handler = handler();
 		// A byte like a frame's first, then a whole frame; then a frame in a longer array.
 		byte[][] reads = { bytes(0x14, 0, 0, 0x0F), bytes(0x3C, 0, 0, 0x0F), bytes(0x14), bytes(0, 0x0C, 0x0F),
 				bytes(0x14, 0x01, 0, 0x0F), bytes(0x14, 0x01, 0, 0x0E), bytes(0x14, 0x01, 0, 0x0F), bytes(0x14),
@@ -200,15 +208,7 @@ public class LibraryRulesTest {
 
 	@Test
 	public void repliesAreTakenWhenWholeAndWithoutEarlierBytes() throws Exception {
-		final List<int[]> received = new ArrayList<int[]>();
-		Handler application = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				received.add(new int[] { msg.what, msg.arg1, msg.arg2 });
-			}
-		};
-		ServiceManager serviceManager = new ServiceManager(7, RuntimeEnvironment.getApplication(), application, null);
-		PrinterHandler handler = new PrinterHandler(serviceManager, RuntimeEnvironment.getApplication(), application);
+		PrinterHandler handler = handler();
 		Method process = PrinterHandler.class.getDeclaredMethod("setCurrentProcess", int.class);
 		process.setAccessible(true);
 
