@@ -11,7 +11,7 @@ import com.bixolon.common.BXLException;
 import org.junit.Test;
 
 /**
- * D5: model properties and page-mode commands.
+ * Model properties and page-mode commands.
  */
 public class BXLPrinterPropertiesTest {
 

@@ -13,7 +13,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * D2: barcode validation and commands.
+ * Barcode validation and commands.
  */
 public class PrintBarcodeTest {
 

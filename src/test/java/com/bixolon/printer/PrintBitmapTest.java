@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * D3: bitmap commands from an image file; D4: rotation and bitmap slots.
+ * Bitmap commands from an image file; rotation and bitmap slots.
  */
 public class PrintBitmapTest {
 

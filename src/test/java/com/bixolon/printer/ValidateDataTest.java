@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * D1: escape-sequence text to printer bytes.
+ * Escape-sequence text to printer bytes.
  */
 public class ValidateDataTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * D6: logging and utilities.
+ * Logging and utilities.
  */
 public class UtilityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /**
- * Job A4: Bluetooth printers through BixolonPrinter, against the stand-in printer on
+ * Bluetooth printers through BixolonPrinter, against the stand-in printer on
  * Robolectric's Bluetooth shadows.
  */
 @RunWith(RobolectricTestRunner.class)

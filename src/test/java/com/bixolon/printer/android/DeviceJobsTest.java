@@ -22,8 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs A11 and A13 to A17 through BixolonPrinter against the stand-in printer: page mode,
- * settings, double-byte font, card reader, smart card and firmware.
+ * Page mode, settings, double-byte font, card reader, smart card and firmware through
+ * BixolonPrinter against the stand-in printer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {

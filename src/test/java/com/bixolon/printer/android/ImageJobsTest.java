@@ -33,8 +33,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 
 /**
- * Jobs A6 to A9 through BixolonPrinter against the stand-in printer: what it received is decoded
- * back into what was asked for.
+ * Barcodes, images, PDF pages and NV images through BixolonPrinter against the stand-in printer:
+ * what it received is decoded back into what was asked for.
  */
 @RunWith(PdfLibraryTestRunner.class)
 public class ImageJobsTest {

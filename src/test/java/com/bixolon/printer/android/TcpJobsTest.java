@@ -31,7 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Jobs A1, A2, A5, A10, A12 and A18 through BixolonPrinter over TCP against the stand-in printer.
+ * Connecting, network search, text, paper and mechanism, status and debug logging through
+ * BixolonPrinter over TCP against the stand-in printer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TcpJobsTest {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowUsbManager;
 
 /**
- * Job A3: USB printers through BixolonPrinter, against the stand-in printer on Robolectric's USB
+ * USB printers through BixolonPrinter, against the stand-in printer on Robolectric's USB
  * shadows.
  */
 @RunWith(RobolectricTestRunner.class)
