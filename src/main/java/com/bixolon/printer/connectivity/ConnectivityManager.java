@@ -10,6 +10,8 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Handler;
 
+import com.bixolon.printer.BixolonPrinter;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -74,7 +76,7 @@ public final class ConnectivityManager {
 	}
 
 	/**
-	 * Reports the attached USB devices with a printer interface in message 10.
+	 * Reports the attached USB devices with a printer interface in MESSAGE_USB_DEVICE_SET.
 	 */
 	public void findUsbPrinters() {
 		Set<UsbDevice> printers = new HashSet<UsbDevice>();
@@ -83,11 +85,12 @@ public final class ConnectivityManager {
 				printers.add(device);
 			}
 		}
-		mHandler.obtainMessage(10, printers).sendToTarget();
+		mHandler.obtainMessage(BixolonPrinter.MESSAGE_USB_DEVICE_SET, printers).sendToTarget();
 	}
 
 	/**
-	 * Reports the serials of the attached USB printers that can be opened in message 11.
+	 * Reports the serials of the attached USB printers that can be opened in
+	 * MESSAGE_USB_SERIAL_SET.
 	 */
 	public void findUsbPrintersBySerial() {
 		Set<String> serials = new HashSet<String>();
@@ -98,7 +101,7 @@ public final class ConnectivityManager {
 				connection.close();
 			}
 		}
-		mHandler.obtainMessage(11, serials).sendToTarget();
+		mHandler.obtainMessage(BixolonPrinter.MESSAGE_USB_SERIAL_SET, serials).sendToTarget();
 	}
 
 	private static boolean isPrinter(UsbDevice device) {
@@ -114,14 +117,15 @@ public final class ConnectivityManager {
 	}
 
 	/**
-	 * Reports the network printers found within the timeout in message 12.
+	 * Reports the network printers found within the timeout in MESSAGE_NETWORK_DEVICE_SET.
 	 */
 	public void findNetworkPrinters(int timeout) {
 		mNetworkService.findPrinters(timeout);
 	}
 
 	/**
-	 * Reports the bonded Bluetooth printers (major class imaging) in message 7.
+	 * Reports the bonded Bluetooth printers (major class imaging) in
+	 * MESSAGE_BLUETOOTH_DEVICE_SET.
 	 */
 	public void findBluetoothPrinters() {
 		Set<BluetoothDevice> printers = new HashSet<BluetoothDevice>();
@@ -131,7 +135,7 @@ public final class ConnectivityManager {
 				printers.add(device);
 			}
 		}
-		mHandler.obtainMessage(7, printers).sendToTarget();
+		mHandler.obtainMessage(BixolonPrinter.MESSAGE_BLUETOOTH_DEVICE_SET, printers).sendToTarget();
 	}
 
 	public String getUsbSerial() {

@@ -43,7 +43,7 @@ abstract class ConnectivityService {
 
 	void setState(int state) {
 		mState = state;
-		mHandler.obtainMessage(1, state, -1).sendToTarget();
+		mHandler.obtainMessage(BixolonPrinter.MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
 	}
 
 	int getState() {
@@ -77,7 +77,7 @@ abstract class ConnectivityService {
 	}
 
 	private void toast(String text) {
-		Message msg = mHandler.obtainMessage(5);
+		Message msg = mHandler.obtainMessage(BixolonPrinter.MESSAGE_TOAST);
 		Bundle bundle = new Bundle();
 		bundle.putString("toast", text);
 		msg.setData(bundle);
@@ -131,7 +131,7 @@ abstract class ConnectivityService {
 		mConnectedThread = new StreamConnectedThread(in, out, socket);
 		mConnectedThread.start();
 
-		Message msg = mHandler.obtainMessage(4);
+		Message msg = mHandler.obtainMessage(BixolonPrinter.MESSAGE_DEVICE_NAME);
 		Bundle bundle = new Bundle();
 		bundle.putString("device_name", deviceName);
 		msg.setData(bundle);
@@ -178,7 +178,7 @@ abstract class ConnectivityService {
 				for (int bytes; (bytes = mmIn.read(buffer)) >= 0;) {
 					if (bytes > 0) {
 						if (D) LogService.d("ConnectedThread", "[" + bytes + "] read " + Utility.toHexString(Utility.copyOfRange(buffer, 0, bytes)));
-						mHandler.obtainMessage(2, bytes, -1, Utility.copyOfRange(buffer, 0, bytes)).sendToTarget();
+						mHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, bytes, -1, Utility.copyOfRange(buffer, 0, bytes)).sendToTarget();
 					}
 				}
 			} catch (IOException e) {
@@ -195,7 +195,7 @@ abstract class ConnectivityService {
 			} catch (IOException e) {
 				connectionLost();
 			}
-			mHandler.obtainMessage(3, -1, -1, buffer).sendToTarget();
+			mHandler.obtainMessage(BixolonPrinter.MESSAGE_WRITE, -1, -1, buffer).sendToTarget();
 		}
 
 		@Override

@@ -2,6 +2,7 @@ package com.bixolon.printer.connectivity;
 
 import android.os.Handler;
 
+import com.bixolon.printer.BixolonPrinter;
 import com.bixolon.printer.service.LogService;
 import com.bixolon.printer.utility.Command;
 
@@ -85,7 +86,8 @@ final class NetworkService extends ConnectivityService {
 
 	/**
 	 * Tries the printer port of every host of the base address's /24 network within the timeout,
-	 * and reports the addresses of those that answer the manufacturer query in message 12.
+	 * and reports the addresses of those that answer the manufacturer query in
+	 * MESSAGE_NETWORK_DEVICE_SET.
 	 */
 	void findPrinters(final int timeout) {
 		new Thread("FindNetworkPrinters") {
@@ -120,7 +122,7 @@ final class NetworkService extends ConnectivityService {
 					}
 				}
 				if (D) LogService.d(TAG, "network printers: " + printers);
-				mHandler.obtainMessage(12, new TreeSet<String>(printers)).sendToTarget();
+				mHandler.obtainMessage(BixolonPrinter.MESSAGE_NETWORK_DEVICE_SET, new TreeSet<String>(printers)).sendToTarget();
 			}
 		}.start();
 	}

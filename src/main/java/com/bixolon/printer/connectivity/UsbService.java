@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.bixolon.printer.BixolonPrinter;
 import com.bixolon.printer.service.LogService;
 import com.bixolon.printer.utility.Utility;
 
@@ -73,7 +74,7 @@ public final class UsbService extends ConnectivityService {
 		mConnectThread = new ConnectThread(usbManager, usbDevice, serial);
 		mConnectThread.start();
 		// connecting
-		setState(1);
+		setState(STATE_CONNECTING);
 	}
 
 	/**
@@ -102,14 +103,14 @@ public final class UsbService extends ConnectivityService {
 		mConnectedThread.start();
 
 		// Send the name of the connected device to the handler
-		Message msg = mHandler.obtainMessage(4);
+		Message msg = mHandler.obtainMessage(BixolonPrinter.MESSAGE_DEVICE_NAME);
 		Bundle bundle = new Bundle();
 		bundle.putString("device_name", usbDevice.getDeviceName());
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 
 		// connected
-		setState(2);
+		setState(STATE_CONNECTED);
 	}
 
 	/**
@@ -380,7 +381,7 @@ public final class UsbService extends ConnectivityService {
 												+ ", " + buffer.length + ", " + TIMEOUT + ")");
 
 						// Send the obtained bytes to the handler
-						mHandler.obtainMessage(2, bytes, -1
+						mHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, bytes, -1
 								, Utility.copyOfRange(buffer, 0, bytes)).sendToTarget();
 
 					} else if (bytes < 0) {
@@ -445,7 +446,7 @@ public final class UsbService extends ConnectivityService {
 			}
 
 			// Share the sent message with the handler
-			mHandler.obtainMessage(3, -1, -1, buffer).sendToTarget();
+			mHandler.obtainMessage(BixolonPrinter.MESSAGE_WRITE, -1, -1, buffer).sendToTarget();
 		}
 
 		void cancel() {

@@ -89,7 +89,7 @@ public final class PrinterHandler extends Handler {
 		mServiceManager = serviceManager;
 		mContext = context;
 		mApplicationHandler = applicationHandler;
-		mCurrentProcess = 0;
+		mCurrentProcess = BixolonPrinter.PROCESS_NONE;
 		mMsrManager = new MsrManager();
 
 		for (int i = 0; i < mAutoStatusBack.length; i++)
@@ -120,7 +120,7 @@ public final class PrinterHandler extends Handler {
 		mServiceManager = serviceManager;
 		mContext = context;
 		mApplicationHandler = applicationHandler;
-		mCurrentProcess = 0;
+		mCurrentProcess = BixolonPrinter.PROCESS_NONE;
 		mMsrManager = new MsrManager();
 
 		for (int i = 0; i < mAutoStatusBack.length; i++)
@@ -162,7 +162,7 @@ public final class PrinterHandler extends Handler {
 	void initialize() {
 		// Only the process and the last status are reset; mReceiveBuffer, readDataBuf and mStatus
 		// keep their contents.
-		mCurrentProcess = 0;
+		mCurrentProcess = BixolonPrinter.PROCESS_NONE;
 		for (int i = 0; i < mAutoStatusBack.length; i++)
 			mAutoStatusBack[i] = NORMAL_STATUS[i];
 	}
@@ -179,14 +179,14 @@ public final class PrinterHandler extends Handler {
 	public void handleMessage(Message msg) {
 
 		switch (msg.what) {
-		case 1:
+		case BixolonPrinter.MESSAGE_STATE_CHANGE:
 			if (D)
 				LogService.d(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
 			switch (msg.arg1) {
-			// Both branches below end in break, so state 2 is not forwarded from here. It reaches
-			// the application once the model is known: directly when the model check is skipped,
-			// or later from process 22.
-			case 2: {
+			// Both branches below end in break, so STATE_CONNECTED is not forwarded from here. It
+			// reaches the application once the model is known: directly when the model check is
+			// skipped, or later from PROCESS_CONNECTED.
+			case BixolonPrinter.STATE_CONNECTED: {
 				try {
 					if (UsbService.choeunDebug) {
 						// Sleeps on this handler's thread, and every other message queued to it
@@ -203,10 +203,10 @@ public final class PrinterHandler extends Handler {
 					// 프린트 모델
 					String tmpModelName = "SPP-R210";
 					mServiceManager.setPrinterModel(tmpModelName);
-					mApplicationHandler.obtainMessage(1, 2, -1, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
+					mApplicationHandler.obtainMessage(BixolonPrinter.MESSAGE_STATE_CHANGE, BixolonPrinter.STATE_CONNECTED, -1, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
 					break;
 				} else {
-					mServiceManager.executeCommand(22, Command.PRINTER_ID_PRINTER_MODEL);
+					mServiceManager.executeCommand(BixolonPrinter.PROCESS_CONNECTED, Command.PRINTER_ID_PRINTER_MODEL);
 					// A single check after 2 seconds. If no model has been set by then, the model
 					// query is sent once more and no further retry follows.
 					countDownTimer = new CountDownTimer(2000, 2000) {
@@ -228,7 +228,7 @@ public final class PrinterHandler extends Handler {
 							if (mServiceManager.getPrinterModel() == 0) {
 								if (D)
 									LogService.d(TAG, "write, retry GS I x43");
-								mServiceManager.executeCommand(22, Command.PRINTER_ID_PRINTER_MODEL);
+								mServiceManager.executeCommand(BixolonPrinter.PROCESS_CONNECTED, Command.PRINTER_ID_PRINTER_MODEL);
 							}
 						}
 					};
@@ -242,7 +242,7 @@ public final class PrinterHandler extends Handler {
 				break;
 			}
 			break;
-		case 2:
+		case BixolonPrinter.MESSAGE_READ:
 			// arg1 is the count of valid bytes, and the array may be longer.
 			if (msg.arg1 > 0) {
 				byte[] readBuf = (byte[]) msg.obj;
@@ -268,41 +268,42 @@ public final class PrinterHandler extends Handler {
 			}
 
 			break;
-		case 3:
-			// This message is only passed on while process 21 is pending; otherwise it is ignored.
-			if (mCurrentProcess == 21) {
-				mCurrentProcess = 0;
-				mApplicationHandler.obtainMessage(3, 21, -1, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
+		case BixolonPrinter.MESSAGE_WRITE:
+			// This message is only passed on while PROCESS_UPDATE_FIRMWARE is pending; otherwise
+			// it is ignored.
+			if (mCurrentProcess == BixolonPrinter.PROCESS_UPDATE_FIRMWARE) {
+				mCurrentProcess = BixolonPrinter.PROCESS_NONE;
+				mApplicationHandler.obtainMessage(BixolonPrinter.MESSAGE_WRITE, BixolonPrinter.PROCESS_UPDATE_FIRMWARE, -1, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
 			}
 			break;
-		case 4: {
+		case BixolonPrinter.MESSAGE_DEVICE_NAME: {
 			String connectedDeviceName = msg.getData().getString("device_name");
 			// Obtained from this handler but sent through the application handler, which becomes
 			// its target.
-			msg = obtainMessage(4, mServiceManager.getPrinterObjectHashCode());
+			msg = obtainMessage(BixolonPrinter.MESSAGE_DEVICE_NAME, mServiceManager.getPrinterObjectHashCode());
 			Bundle bundle = new Bundle();
 			bundle.putString("device_name", connectedDeviceName);
 			msg.setData(bundle);
 			mApplicationHandler.sendMessage(msg);
 			break;
 		}
-		case 5: {
+		case BixolonPrinter.MESSAGE_TOAST: {
 			String value = msg.getData().getString("toast");
-			msg = obtainMessage(5, mServiceManager.getPrinterObjectHashCode());
+			msg = obtainMessage(BixolonPrinter.MESSAGE_TOAST, mServiceManager.getPrinterObjectHashCode());
 			Bundle bundle = new Bundle();
 			bundle.putString("toast", value);
 			msg.setData(bundle);
 			mApplicationHandler.sendMessage(msg);
 			break;
 		}
-		case 6:
+		case BixolonPrinter.MESSAGE_LOG:
 			if (D)
 				LogService.d(TAG, (String) msg.obj);
 			break;
-		case 7:
-		case 10:
-		case 11:
-		case 12:
+		case BixolonPrinter.MESSAGE_BLUETOOTH_DEVICE_SET:
+		case BixolonPrinter.MESSAGE_USB_DEVICE_SET:
+		case BixolonPrinter.MESSAGE_USB_SERIAL_SET:
+		case BixolonPrinter.MESSAGE_NETWORK_DEVICE_SET:
 			mApplicationHandler.obtainMessage(msg.what, msg.obj).sendToTarget();
 			break;
 		default:
@@ -341,38 +342,38 @@ public final class PrinterHandler extends Handler {
 		// 정상데이터
 		if (readDataBuf.position() == 4 && (readDataBuf.get(0) & (0x1 << 0)) == 0x0 && (readDataBuf.get(0) & (0x1 << 1)) == 0x0 && (readDataBuf.get(0) & (0x1 << 4)) == (0x1 << 4) && (readDataBuf.get(0) & (0x1 << 7)) == 0x0 && (readDataBuf.get(2) & (0x1 << 5)) == 0x0 && (readDataBuf.get(2) & (0x1 << 6)) == 0x0					&& (readDataBuf.get(2) & (0x1 << 7)) == 0x0 && readDataBuf.get(3) == NORMAL_STATUS[3]) {
 			// 처음 4바이트만 추출
-			byte[] array1 = Utility.copyOfRange(readDataBuf.array(), 0, 4);
+			byte[] statusFrame = Utility.copyOfRange(readDataBuf.array(), 0, 4);
 			// clear
 			readDataBuf.clear();
 			if (D) {
 				LogService.d(TAG, "bufLength : " + bufLength);
-				LogService.d(TAG, "array1 : " + Utility.toHexString(array1));
+				LogService.d(TAG, "statusFrame : " + Utility.toHexString(statusFrame));
 				LogService.d(TAG, "mAutoStatusBack : " + Utility.toHexString(mAutoStatusBack));
 
 			}
 			// Only a frame that differs from the last one is reported. Because mAutoStatusBack
 			// starts as NORMAL_STATUS, an unchanged normal frame sends nothing.
-			if (!Arrays.equals(array1, mAutoStatusBack)) {
-				mAutoStatusBack = array1;
+			if (!Arrays.equals(statusFrame, mAutoStatusBack)) {
+				mAutoStatusBack = statusFrame;
 				// Selected status bits are gathered into one value. Example: bytes 0x38, 0x01,
 				// 0x00 give 0x08 | 0x20 | 0x01 = 0x29. The 0x0C flag needs both bits 2 and 3 of
 				// the third byte, and it shares its bits with the 0x04 and 0x08 flags.
 				int autoBackStatus = 0x00;
 				if ((mAutoStatusBack[0] & (0x1 << 3)) == (0x1 << 3))
-					autoBackStatus |= 0x08;
+					autoBackStatus |= BixolonPrinter.AUTO_STATUS_OFF_LINE;
 				if ((mAutoStatusBack[0] & (0x1 << 5)) == (0x1 << 5))
-					autoBackStatus |= 0x20;
+					autoBackStatus |= BixolonPrinter.AUTO_STATUS_COVER_OPEN;
 				if ((mAutoStatusBack[0] & (0x1 << 6)) == (0x1 << 6))
-					autoBackStatus |= 0x40;
+					autoBackStatus |= BixolonPrinter.AUTO_STATUS_PAPER_FED;
 				if ((mAutoStatusBack[1] & (0x1 << 0)) == (0x1 << 0))
-					autoBackStatus |= 0x01;
+					autoBackStatus |= BixolonPrinter.AUTO_STATUS_BATTERY_LOW;
 				if ((mAutoStatusBack[1] & (0x1 << 5)) == (0x1 << 5))
-					autoBackStatus |= 0x02;
+					autoBackStatus |= BixolonPrinter.AUTO_STATUS_UNRECOVERABLE_ERROR;
 				if ((mAutoStatusBack[1] & (0x1 << 6)) == (0x1 << 6))
-					autoBackStatus |= 0x04;
+					autoBackStatus |= BixolonPrinter.AUTO_STATUS_AUTO_RECOVERABLE_ERROR;
 				if ((mAutoStatusBack[2] & 0x0C) == 0x0C)
-					autoBackStatus |= 0x0C;
-				mApplicationHandler.obtainMessage(2, 6, autoBackStatus, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
+					autoBackStatus |= BixolonPrinter.AUTO_STATUS_NO_PAPER;
+				mApplicationHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_AUTO_STATUS_BACK, autoBackStatus, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
 			}
 
 			// Also true for an unchanged frame, so the caller still strips the first four bytes.
@@ -396,14 +397,14 @@ public final class PrinterHandler extends Handler {
 
 		// These processes read each chunk directly from message, so their bytes are kept out of
 		// mReceiveBuffer. Every other process matches on the accumulated buffer.
-		if (mCurrentProcess != 3
-				&& mCurrentProcess != 4
-				&& mCurrentProcess != 7
-				&& mCurrentProcess != 8
-				&& mCurrentProcess != 25
-				&& mCurrentProcess != 9
-				&& mCurrentProcess != 19
-				&& mCurrentProcess != 20) {
+		if (mCurrentProcess != BixolonPrinter.PROCESS_GET_STATUS1
+				&& mCurrentProcess != BixolonPrinter.PROCESS_GET_STATUS2
+				&& mCurrentProcess != BixolonPrinter.PROCESS_GET_TPH_THEMISTOR_STATUS
+				&& mCurrentProcess != BixolonPrinter.PROCESS_GET_POWER_MODE
+				&& mCurrentProcess != BixolonPrinter.PROCESS_GET_BATTERY_VOLTAGE_STATUS
+				&& mCurrentProcess != BixolonPrinter.PROCESS_EXECUTE_DIRECT_IO
+				&& mCurrentProcess != BixolonPrinter.PROCESS_DEFINE_NV_IMAGE
+				&& mCurrentProcess != BixolonPrinter.PROCESS_REMOVE_NV_IMAGE) {
 			try {
 				mReceiveBuffer.put(message);
 			} catch (BufferOverflowException e) {
@@ -423,9 +424,9 @@ public final class PrinterHandler extends Handler {
 		}
 
 		switch (mCurrentProcess) {
-		case 0:
+		case BixolonPrinter.PROCESS_NONE:
 			if (mMsrManager.handleMsrData(Utility.copyOfRange(mReceiveBuffer.array(), 0, mReceiveBuffer.position()))) {
-				Message msg = obtainMessage(2, 23, -1, mServiceManager.getPrinterObjectHashCode());
+				Message msg = obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_MSR_TRACK, -1, mServiceManager.getPrinterObjectHashCode());
 				Bundle data = new Bundle();
 				byte[][] values = mMsrManager.getTrackDatas();
 				data.putByteArray("msr_track1", values[0]);
@@ -443,58 +444,58 @@ public final class PrinterHandler extends Handler {
 				}
 			}
 			break;
-		case 1:
-			// Waits until "_BIXOLON" appears in the collected text, then reports message 8 and
-			// returns to idle.
+		case BixolonPrinter.PROCESS_RESPONSE:
+			// Waits until "_BIXOLON" appears in the collected text, then reports
+			// MESSAGE_PRINT_COMPLETE and returns to idle.
 			String readMessage = new String(mReceiveBuffer.array(), 0, mReceiveBuffer.position()).trim();
 			if (readMessage.indexOf("_BIXOLON") >= 0) {
-				mCurrentProcess = 0;
-				mApplicationHandler.obtainMessage(8, mServiceManager.getPrinterObjectHashCode())
+				mCurrentProcess = BixolonPrinter.PROCESS_NONE;
+				mApplicationHandler.obtainMessage(BixolonPrinter.MESSAGE_PRINT_COMPLETE, mServiceManager.getPrinterObjectHashCode())
 						.sendToTarget();
 				mReceiveBuffer.clear();
 			}
 			break;
 
 		// Status is read in two steps. Bits 2, 3, 5 and 6 of this reply are kept in mStatus, then
-		// process 4 asks for the second byte.
-		case 3:
+		// PROCESS_GET_STATUS2 asks for the second byte.
+		case BixolonPrinter.PROCESS_GET_STATUS1:
 			if (message.length == 1) {
 				if ((message[0] & (0x1 << 2)) == (0x1 << 2))
-					mStatus |= 0x04;
+					mStatus |= BixolonPrinter.STATUS_COVER_OPEN;
 				if ((message[0] & (0x1 << 3)) == (0x1 << 3))
-					mStatus |= 0x08;
+					mStatus |= BixolonPrinter.STATUS_PAPER_FED;
 				if ((message[0] & (0x1 << 5)) == (0x1 << 5))
-					mStatus |= 0x20;
+					mStatus |= BixolonPrinter.STATUS_PRINTING_STOPPED;
 				if ((message[0] & (0x1 << 6)) == (0x1 << 6))
-					mStatus |= 0x40;
-				mCurrentProcess = 4;
+					mStatus |= BixolonPrinter.STATUS_ERROR_OCCURRED;
+				mCurrentProcess = BixolonPrinter.PROCESS_GET_STATUS2;
 				mServiceManager.executeCommand(mCurrentProcess, 0);
 			}
 			break;
-		case 4:
+		case BixolonPrinter.PROCESS_GET_STATUS2:
 			if (message.length == 1) {
 				// Bits 5 and 6 are added only when both are set. Example: a first reply of 0x0C
 				// and a second of 0x60 report 0x6C. mStatus is then reset for the next query.
 				if ((message[0] & 0x60) == 0x60) {
-					mStatus |= 0x60;
+					mStatus |= BixolonPrinter.STATUS_PAPER_NOT_PRESENT;
 				}
-				mCurrentProcess = 0;
-				mApplicationHandler.obtainMessage(2, 2,
+				mCurrentProcess = BixolonPrinter.PROCESS_NONE;
+				mApplicationHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_STATUS,
 						mStatus, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
-				mStatus = 0x00;
+				mStatus = BixolonPrinter.STATUS_NORMAL;
 			}
 			break;
-		case 5:
+		case BixolonPrinter.PROCESS_GET_PRINTER_ID:
 			// The reply is 95, then the identifier text, then a terminating 0x00. Copying stops at
 			// the first zero byte, and trim removes the unused zero tail of data.
 			if (mReceiveBuffer.get(0) == 95 && mReceiveBuffer.get(mReceiveBuffer.position() - 1) == 0x00) {
-				mCurrentProcess = 0;
+				mCurrentProcess = BixolonPrinter.PROCESS_NONE;
 				byte[] data = new byte[mReceiveBuffer.position() - 1];
 				for (int i = 1; mReceiveBuffer.get(i) != 0x00 && i < mReceiveBuffer.position(); i++)
 					data[i - 1] = mReceiveBuffer.get(i);
 				String value = new String(data);
 				value = value.trim();
-				Message msg = mApplicationHandler.obtainMessage(2, 5, -1, mServiceManager.getPrinterObjectHashCode());
+				Message msg = mApplicationHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_PRINTER_ID, -1, mServiceManager.getPrinterObjectHashCode());
 				Bundle bundle = new Bundle();
 				bundle.putString("printer_id", value);
 				msg.setData(bundle);
@@ -502,39 +503,39 @@ public final class PrinterHandler extends Handler {
 				mReceiveBuffer.clear();
 			}
 			break;
-		case 7:
+		case BixolonPrinter.PROCESS_GET_TPH_THEMISTOR_STATUS:
 			if (message.length == 1) {
 				int arg2 = 0;
 				if ((message[0] & (0x1 << 2)) == (0x1 << 2)) {
-					arg2 = 0x04;
+					arg2 = BixolonPrinter.STATUS_TPH_OVER_HEATING;
 				}
-				mCurrentProcess = 0;
-				mApplicationHandler.obtainMessage(2, 7, arg2, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
+				mCurrentProcess = BixolonPrinter.PROCESS_NONE;
+				mApplicationHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_TPH_THEMISTOR_STATUS, arg2, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
 			}
 			break;
-		case 8:
+		case BixolonPrinter.PROCESS_GET_POWER_MODE:
 			if (message.length == 1) {
 				int arg2 = 0;
 				if ((message[0] & (0x1 << 6)) == (0x1 << 6)) {
-					arg2 = 0x40;
+					arg2 = BixolonPrinter.STATUS_SMPS_MODE;
 				}
-				mCurrentProcess = 0;
-				mApplicationHandler.obtainMessage(2, 8, arg2, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
+				mCurrentProcess = BixolonPrinter.PROCESS_NONE;
+				mApplicationHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_POWER_MODE, arg2, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
 			}
 			break;
-		case 9:
-			mCurrentProcess = 0;
-			Message msg = mApplicationHandler.obtainMessage(2, 9, -1, mServiceManager.getPrinterObjectHashCode());
+		case BixolonPrinter.PROCESS_EXECUTE_DIRECT_IO:
+			mCurrentProcess = BixolonPrinter.PROCESS_NONE;
+			Message msg = mApplicationHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_EXECUTE_DIRECT_IO, -1, mServiceManager.getPrinterObjectHashCode());
 			Bundle data = new Bundle();
 			// The first chunk is passed on as is and ends the process, so any later bytes of the
-			// same reply are handled as process 0.
+			// same reply are handled as PROCESS_NONE.
 			data.putByteArray("direct_io", message);
 			msg.setData(data);
 			mApplicationHandler.sendMessage(msg);
 			break;
-		case 11:
+		case BixolonPrinter.PROCESS_SET_DOUBLE_BYTE_FONT:
 			// 55, 32, 0 acknowledges the memory switch request. The code page and font setup
-			// follow, then process 13 waits for the final reply.
+			// follow, then PROCESS_GET_DOUBLE_BYTE_FONT waits for the final reply.
 			if (mReceiveBuffer.get(0x00) == 55 && mReceiveBuffer.get(0x01) == 32
 					&& mReceiveBuffer.get(0x02) == 0x0) {
 				// The size counts Command.KS5601, so getCodePageCommand(..., true) must return
@@ -555,96 +556,96 @@ public final class PrinterHandler extends Handler {
 				// Font files are stored per printer engine type
 				String folder = null;
 				switch (mServiceManager.getPrinterModel()) {
-				case 330:
-				case 1032:
-				case 3502:
-				case 3522:
-				case 350432:
-				case 352432:
+				case ServiceManager.MODEL_SRP_330:
+				case ServiceManager.MODEL_STP_103II:
+				case ServiceManager.MODEL_SRP_350II:
+				case ServiceManager.MODEL_SRP_352II:
+				case ServiceManager.MODEL_SRP_350plusII:
+				case ServiceManager.MODEL_SRP_352plusII:
 					folder = "nec";
 					break;
-				case 380:
-				case 382:
-				case 1002:
-				case 3302:
-				case 3322:
-				case 3402:
-				case 3422:
-				case 3503:
-				case 3523:
-				case 35025:
-				case 69300:
-				case 69302:
-				case 81300:
-				case 81302:
-				case 83300:
-				case 350433:
-				case 352433:
-				case 703102:
-				case 703122:
-				case 703132:
-				case 8169300:
-				case 8169302:
+				case ServiceManager.MODEL_SRP_380:
+				case ServiceManager.MODEL_SRP_382:
+				case ServiceManager.MODEL_SPP_100II:
+				case ServiceManager.MODEL_SRP_330II:
+				case ServiceManager.MODEL_SRP_332II:
+				case ServiceManager.MODEL_SRP_340II:
+				case ServiceManager.MODEL_SRP_342II:
+				case ServiceManager.MODEL_SRP_350III:
+				case ServiceManager.MODEL_SRP_352III:
+				case ServiceManager.MODEL_SRP_350IIOBE:
+				case ServiceManager.MODEL_SRP_E300:
+				case ServiceManager.MODEL_SRP_E302:
+				case ServiceManager.MODEL_SRP_Q300:
+				case ServiceManager.MODEL_SRP_Q302:
+				case ServiceManager.MODEL_SRP_S300:
+				case ServiceManager.MODEL_SRP_350plusIII:
+				case ServiceManager.MODEL_SRP_352plusIII:
+				case ServiceManager.MODEL_SRP_F310II:
+				case ServiceManager.MODEL_SRP_F312II:
+				case ServiceManager.MODEL_SRP_F313II:
+				case ServiceManager.MODEL_SRP_QE300:
+				case ServiceManager.MODEL_SRP_QE302:
 					folder = "rx";
 					break;
-				case 70310:
-				case 70312:
+				case ServiceManager.MODEL_SRP_F310:
+				case ServiceManager.MODEL_SRP_F312:
 					folder = "st";
 					break;
 				}
 				// Only code pages 124 to 127 send a font file; any other code page sends none.
 				switch (mServiceManager.getCodePage()) {
-				case 124:
+				case BixolonPrinter.DOUBLE_BYTE_FONT_KS5601:
 					mServiceManager.executeCommand(
 							Encryptor.decrypt(Utility.getBinary(mContext, folder + "/ks5601.bin")), false);
 					break;
-				case 125:
+				case BixolonPrinter.DOUBLE_BYTE_FONT_BIG5:
 					mServiceManager.executeCommand(
 							Encryptor.decrypt(Utility.getBinary(mContext, folder + "/big5.bin")), false);
 					break;
-				case 126:
+				case BixolonPrinter.DOUBLE_BYTE_FONT_GB2312:
 					mServiceManager.executeCommand(
 							Encryptor.decrypt(Utility.getBinary(mContext, folder + "/gb2312.bin")), false);
 					break;
-				case 127:
+				case BixolonPrinter.DOUBLE_BYTE_FONT_SHIFT_JIS:
 					mServiceManager.executeCommand(
 							Encryptor.decrypt(Utility.getBinary(mContext, folder + "/shift_jis.bin")), false);
 					break;
 				}
 
-				mCurrentProcess = 13;
+				mCurrentProcess = BixolonPrinter.PROCESS_GET_DOUBLE_BYTE_FONT;
 				mServiceManager.executeCommand(mCurrentProcess, 0);
 				mReceiveBuffer.clear();
 			}
 			break;
-		case 13:
+		case BixolonPrinter.PROCESS_GET_DOUBLE_BYTE_FONT:
 			if (mReceiveBuffer.get(0) == 95 && mReceiveBuffer.get(mReceiveBuffer.position() - 1) == 0x00) {
-				mCurrentProcess = 0;
-				mApplicationHandler.obtainMessage(3, 11, -1, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
+				mCurrentProcess = BixolonPrinter.PROCESS_NONE;
+				mApplicationHandler.obtainMessage(BixolonPrinter.MESSAGE_WRITE, BixolonPrinter.PROCESS_SET_DOUBLE_BYTE_FONT, -1, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
 				mReceiveBuffer.clear();
 			}
 			break;
-		case 14:
+		case BixolonPrinter.PROCESS_GET_PRINT_SPEED:
 			// Reply layout: 55, 33, eight memory switch bytes at indexes 2 to 9, then 0x00 at
 			// index 10; it is taken once all 11 bytes have arrived.
 			if (mReceiveBuffer.position() >= 11 && mReceiveBuffer.get(0) == 55 && mReceiveBuffer.get(1) == 33 && mReceiveBuffer.get(10) == 0x00) {
 				ByteBuffer buffer = ByteBuffer.allocate(8);
 				buffer.put(mReceiveBuffer.array(), 2, 8);
-				mApplicationHandler.obtainMessage(2, 14, PropertyManager.getSpeed(buffer.array()), mServiceManager.getPrinterObjectHashCode())
+				mApplicationHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_PRINT_SPEED, PropertyManager.getSpeed(buffer.array()), mServiceManager.getPrinterObjectHashCode())
 						.sendToTarget();
-				mCurrentProcess = 0;
+				mCurrentProcess = BixolonPrinter.PROCESS_NONE;
 				mReceiveBuffer.clear();
 			}
 			break;
-		case 15:
+		case BixolonPrinter.PROCESS_SET_PRINT_SPEED:
 			// Two passes. The read reply stores density and requests FUNCTION1 while staying in
-			// process 15. The 3-byte acknowledgement then writes the switches back and ends the
+			// this process. The 3-byte acknowledgement then writes the switches back and ends the
 			// process.
 			if (mReceiveBuffer.position() >= 11 && mReceiveBuffer.get(0) == 55 && mReceiveBuffer.get(1) == 33
 					&& mReceiveBuffer.get(10) == 0x00) {
 				ByteBuffer buffer = ByteBuffer.allocate(8);
 				buffer.put(mReceiveBuffer.array(), 2, 8);
-				mServiceManager.setPrintDenstiy(PropertyManager.getDensity(buffer.array()));
+				mServiceManager.setPrintDensity(PropertyManager.getDensity(buffer.array()));
 				mServiceManager.executeCommand(Command.MEMORY_SWITCH_SETTING_FUNCTION1, false);
 				mReceiveBuffer.clear();
 			} else if (mReceiveBuffer.position() == 3 && mReceiveBuffer.get(0) == 55
@@ -660,22 +661,22 @@ public final class PrinterHandler extends Handler {
 						mServiceManager.getPrintDensity()));
 				buffer.put(Command.MEMORY_SWITCH_SETTING_FUNCTION2);
 				mServiceManager.executeCommand(buffer.array(), false);
-				mCurrentProcess = 0;
+				mCurrentProcess = BixolonPrinter.PROCESS_NONE;
 				mReceiveBuffer.clear();
 			}
 			break;
-		case 16:
+		case BixolonPrinter.PROCESS_GET_PRINT_DENSITY:
 			if (mReceiveBuffer.position() >= 11 && mReceiveBuffer.get(0) == 55 && mReceiveBuffer.get(1) == 33 && mReceiveBuffer.get(10) == 0x00) {
-				mCurrentProcess = 0;
+				mCurrentProcess = BixolonPrinter.PROCESS_NONE;
 				ByteBuffer buffer = ByteBuffer.allocate(8);
 				buffer.put(mReceiveBuffer.array(), 2, 8);
-				mApplicationHandler.obtainMessage(2, 16, PropertyManager.getDensity(buffer.array()), mServiceManager.getPrinterObjectHashCode()).sendToTarget();
+				mApplicationHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_PRINT_DENSITY, PropertyManager.getDensity(buffer.array()), mServiceManager.getPrinterObjectHashCode()).sendToTarget();
 				mReceiveBuffer.clear();
 			}
 			break;
-		case 17:
-			// Same two passes as process 15, storing speed instead of density. Here the
-			// acknowledgement is not checked for length.
+		case BixolonPrinter.PROCESS_SET_PRINT_DENSITY:
+			// Same two passes as PROCESS_SET_PRINT_SPEED, storing speed instead of density. Here
+			// the acknowledgement is not checked for length.
 			if (mReceiveBuffer.position() >= 11 && mReceiveBuffer.get(0) == 55 && mReceiveBuffer.get(1) == 33 && mReceiveBuffer.get(10) == 0x00) {
 				ByteBuffer buffer = ByteBuffer.allocate(8);
 				buffer.put(mReceiveBuffer.array(), 2, 8);
@@ -693,15 +694,15 @@ public final class PrinterHandler extends Handler {
 						mServiceManager.getPrintDensity()));
 				buffer.put(Command.MEMORY_SWITCH_SETTING_FUNCTION2);
 				mServiceManager.executeCommand(buffer.array(), false);
-				mCurrentProcess = 0;
+				mCurrentProcess = BixolonPrinter.PROCESS_NONE;
 				mReceiveBuffer.clear();
 			}
 			break;
-		case 18:
+		case BixolonPrinter.PROCESS_GET_NV_IMAGE_KEY_CODES:
 			if (mReceiveBuffer.position() >= 4 && mReceiveBuffer.get(0) == 55
 					&& mReceiveBuffer.get(1) == 114 && mReceiveBuffer.get(2) == 64
 					&& mReceiveBuffer.get(mReceiveBuffer.position() - 1) == 0x0) {
-				mCurrentProcess = 0;
+				mCurrentProcess = BixolonPrinter.PROCESS_NONE;
 				mServiceManager.executeCommand(new byte[] { 6 }, false);
 
 				// Key codes arrive as pairs of ASCII digits
@@ -713,7 +714,7 @@ public final class PrinterHandler extends Handler {
 							(mReceiveBuffer.get(i) - 48) * 10 +
 							(mReceiveBuffer.get(i + 1) - 48));
 				}
-				msg = mApplicationHandler.obtainMessage(2, 18, -1, mServiceManager.getPrinterObjectHashCode());
+				msg = mApplicationHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_NV_IMAGE_KEY_CODES, -1, mServiceManager.getPrinterObjectHashCode());
 				if (keyCodeList.size() > 0) {
 					int[] array = new int[keyCodeList.size()];
 					for (int i = 0; i < array.length; i++)
@@ -729,56 +730,57 @@ public final class PrinterHandler extends Handler {
 				mReceiveBuffer.clear();
 			}
 			break;
-		case 19:
-			mCurrentProcess = 0;
-			mApplicationHandler.obtainMessage(3, 19, -1, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
+		case BixolonPrinter.PROCESS_DEFINE_NV_IMAGE:
+			mCurrentProcess = BixolonPrinter.PROCESS_NONE;
+			mApplicationHandler.obtainMessage(BixolonPrinter.MESSAGE_WRITE, BixolonPrinter.PROCESS_DEFINE_NV_IMAGE, -1, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
 			break;
-		case 20:
-			mCurrentProcess = 0;
-			mApplicationHandler.obtainMessage(3, 20, -1, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
+		case BixolonPrinter.PROCESS_REMOVE_NV_IMAGE:
+			mCurrentProcess = BixolonPrinter.PROCESS_NONE;
+			mApplicationHandler.obtainMessage(BixolonPrinter.MESSAGE_WRITE, BixolonPrinter.PROCESS_REMOVE_NV_IMAGE, -1, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
 			break;
-		case 22:
+		case BixolonPrinter.PROCESS_CONNECTED:
 			// Converts the filled part of the buffer. A reply is accepted either as a 95 ... 0x00
 			// frame or when the text holds "300" anywhere.
 			String message_str = new String(mReceiveBuffer.array(), 0, mReceiveBuffer.position()).trim();
 			if (mReceiveBuffer.get(0) == 95 && mReceiveBuffer.get(mReceiveBuffer.position() - 1) == 0x00 || message_str.indexOf("300") >= 0) {
-				// An unrecognised model ends the connection instead of reporting state 2.
+				// An unrecognised model ends the connection instead of reporting
+				// STATE_CONNECTED.
 				if (mServiceManager.setPrinterModel(message_str)) {
-					mApplicationHandler.obtainMessage(1, 2, -1, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
+					mApplicationHandler.obtainMessage(BixolonPrinter.MESSAGE_STATE_CHANGE, BixolonPrinter.STATE_CONNECTED, -1, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
 				} else {
 					mServiceManager.disconnect();
 				}
-				mCurrentProcess = 0;
+				mCurrentProcess = BixolonPrinter.PROCESS_NONE;
 				mReceiveBuffer.clear();
 			}
 			break;
-		case 24:
+		case BixolonPrinter.PROCESS_GET_POWER_SAVING_MODE:
 			if (mReceiveBuffer.position() >= 4 && mReceiveBuffer.get(0) == 95 && mReceiveBuffer.get(3) == 0x0) {
-				mCurrentProcess = 0;
+				mCurrentProcess = BixolonPrinter.PROCESS_NONE;
 				// Only a second byte of 1 gives a time, read unsigned from the third byte (0 to
 				// 255). Any other value reports 0.
 				int powerSavingTime = mReceiveBuffer.get(1) == (byte) 0x01 ? (int) (mReceiveBuffer.get(2) & 0xFF) : 0x00;
-				mApplicationHandler.obtainMessage(2, 24, powerSavingTime, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
+				mApplicationHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_POWER_SAVING_MODE, powerSavingTime, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
 				mReceiveBuffer.clear();
 			}
 			break;
-		case 25:
+		case BixolonPrinter.PROCESS_GET_BATTERY_VOLTAGE_STATUS:
 			if (message.length == 1) {
 				int arg2 = 0;
 				if ((message[0] & (0x1 << 5)) == (0x1 << 5)) {
-					arg2 = 0x20;
+					arg2 = BixolonPrinter.STATUS_BATTERY_LOW_VOLTAGE;
 				}
-				mCurrentProcess = 0;
-				mApplicationHandler.obtainMessage(2, 25, arg2, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
+				mCurrentProcess = BixolonPrinter.PROCESS_NONE;
+				mApplicationHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_BATTERY_VOLTAGE_STATUS, arg2, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
 			}
 			break;
-		case 26:
+		case BixolonPrinter.PROCESS_GET_BS_CODE_PAGE:
 			if (mReceiveBuffer.position() >= 11 && mReceiveBuffer.get(0) == 55
 					&& mReceiveBuffer.get(1) == 33 && mReceiveBuffer.get(10) == 0x00) {
-				mCurrentProcess = 0;
+				mCurrentProcess = BixolonPrinter.PROCESS_NONE;
 				byte[] array = Utility.copyOfRange(mReceiveBuffer.array(), 2, 10);
 				String codePage = CodePageManager.getSingleByteCodePageName(array);
-				msg = mApplicationHandler.obtainMessage(2, 26, -1, mServiceManager.getPrinterObjectHashCode());
+				msg = mApplicationHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_BS_CODE_PAGE, -1, mServiceManager.getPrinterObjectHashCode());
 				data = new Bundle();
 				data.putString("code_page", codePage);
 				msg.setData(data);
@@ -786,17 +788,18 @@ public final class PrinterHandler extends Handler {
 				mReceiveBuffer.clear();
 			}
 			break;
-		case 27:
+		case BixolonPrinter.PROCESS_SET_BS_CODE_PAGE_START:
 			if (mReceiveBuffer.position() >= 11 && mReceiveBuffer.get(0) == 55
 					&& mReceiveBuffer.get(1) == 33 && mReceiveBuffer.get(10) == 0x00) {
-				// mMemorySwitch2 is filled here and must be set before process 28 uses it.
+				// mMemorySwitch2 is filled here and must be set before PROCESS_SET_BS_CODE_PAGE
+				// uses it.
 				mMemorySwitch2 = Utility.copyOfRange(mReceiveBuffer.array(), 2, 10);
-				mCurrentProcess = 28;
+				mCurrentProcess = BixolonPrinter.PROCESS_SET_BS_CODE_PAGE;
 				mServiceManager.executeCommand(mCurrentProcess, 0);
 				mReceiveBuffer.clear();
 			}
 			break;
-		case 28:
+		case BixolonPrinter.PROCESS_SET_BS_CODE_PAGE:
 			if (mReceiveBuffer.get(0) == 55 && mReceiveBuffer.get(1) == 32
 					&& mReceiveBuffer.get(2) == 0x0) {
 				byte[] codePageCommand = CodePageManager.getCodePageCommand(
@@ -812,49 +815,49 @@ public final class PrinterHandler extends Handler {
 				buffer.put(codePageCommand);
 				buffer.put(mMemorySwitch2);
 				buffer.put(Command.BS_MEMORY_SWITCH_SETTING_FUNCTION2);
-				// As in processes 15 and 17, the write ends the process.
-				mCurrentProcess = 0;
+				// As in the print speed and density settings, the write ends the process.
+				mCurrentProcess = BixolonPrinter.PROCESS_NONE;
 				mServiceManager.executeCommand(buffer.array(), false);
 				mReceiveBuffer.clear();
 			}
 			break;
-		case 29:
+		case BixolonPrinter.PROCESS_GET_BATTERY_STATUS:
 			if (mReceiveBuffer.position() == 4
 					&& mReceiveBuffer.get(0) == 55
 					&& mReceiveBuffer.get(1) == 69
 					&& mReceiveBuffer.get(3) == 0x0) {
 				// Read as a signed byte, so values above 127 arrive negative.
-				int printerIdx = mReceiveBuffer.get(2);
-				mCurrentProcess = 0;
-				mApplicationHandler.obtainMessage(2, 29, printerIdx, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
+				int batteryStatus = mReceiveBuffer.get(2);
+				mCurrentProcess = BixolonPrinter.PROCESS_NONE;
+				mApplicationHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_BATTERY_STATUS, batteryStatus, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
 				mReceiveBuffer.clear();
 			}
 			break;
-		case 30:
+		case BixolonPrinter.PROCESS_GET_MSR_MODE:
 			if (mReceiveBuffer.position() >= 4 && mReceiveBuffer.get(0) == 55
 					&& (mReceiveBuffer.get(1) & 0xFF) == 0x80 && mReceiveBuffer.get(3) == 0x0) {
-				mCurrentProcess = 0;
+				mCurrentProcess = BixolonPrinter.PROCESS_NONE;
 				// Passed as a signed byte, so values above 127 arrive negative.
-				mApplicationHandler.obtainMessage(2, 30, mReceiveBuffer.get(2), mServiceManager.getPrinterObjectHashCode()).sendToTarget();
+				mApplicationHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_MSR_MODE, mReceiveBuffer.get(2), mServiceManager.getPrinterObjectHashCode()).sendToTarget();
 				mReceiveBuffer.clear();
 			}
 			break;
-		case 31:
+		case BixolonPrinter.PROCESS_GET_RECEIVE_BUFFER_DATA_SIZE:
 			// Two bytes, low byte first. Example: 0x34 then 0x12 give 0x1234 = 4660.
 			if (mReceiveBuffer.position() == 2) {
 				int value = mReceiveBuffer.get(0) & 0xFF;
 				value |= (mReceiveBuffer.get(1) & 0xFF) << 8;
-				mCurrentProcess = 0;
-				mApplicationHandler.obtainMessage(2, 31, value, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
+				mCurrentProcess = BixolonPrinter.PROCESS_NONE;
+				mApplicationHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_RECEIVE_BUFFER_DATA_SIZE, value, mServiceManager.getPrinterObjectHashCode()).sendToTarget();
 				mReceiveBuffer.clear();
 			}
 			break;
-		case 33:
-		case 34:
-		case 35:
-		case 36:
-		case 37:
-		case 38:
+		case BixolonPrinter.PROCESS_SMART_CARD_POWER_DOWN:
+		case BixolonPrinter.PROCESS_SMART_CARD_POWER_UP:
+		case BixolonPrinter.PROCESS_SMART_CARD_EXCHANGE_APDU:
+		case BixolonPrinter.PROCESS_SMART_CARD_CHANGE_MODE:
+		case BixolonPrinter.PROCESS_SMART_CARD_STATUS:
+		case BixolonPrinter.PROCESS_SMART_CARD_SELECT:
 			// Smart card responses
 			if (D)
 				LogService.d(TAG, "SMART_CARD_RESPONSE_HEADER1: 2, SMART_CARD_RESPONSE_HEADER2: -128, SMART_CARD_RESPONSE_FOOTER: -1\nHeader: ["
@@ -873,11 +876,11 @@ public final class PrinterHandler extends Handler {
 				int value = mReceiveBuffer.get(3) & 0xFF;
 				// arg1 is the process number (33 to 38), and obj holds the data instead of the
 				// printer hash code.
-				mApplicationHandler.obtainMessage(2, mCurrentProcess, value, obj).sendToTarget();
+				mApplicationHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, mCurrentProcess, value, obj).sendToTarget();
 				if (BixolonPrinter.D)
 					LogService.d(TAG, "Data length: " + dataLength + ", Response: " + value + ", ATR/APDU/STAT: "
 							+ Utility.toHexString((byte[]) obj));
-				mCurrentProcess = 0;
+				mCurrentProcess = BixolonPrinter.PROCESS_NONE;
 				mReceiveBuffer.clear();
 			}
 			break;

@@ -224,9 +224,9 @@ public final class ServiceManager {
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    // Runs on the timer thread, not the caller's. Only process 22 at expiry
-                    // triggers a disconnect; any other value, or a shutDown before it, leaves the
-                    // connection alone.
+                    // Runs on the timer thread, not the caller's. Only PROCESS_CONNECTED at
+                    // expiry triggers a disconnect; any other value, or a shutDown before it,
+                    // leaves the connection alone.
                     PrinterHandler printerHandler = mPrinterHandler;
                     if (printerHandler == null)
                         return;
@@ -236,7 +236,7 @@ public final class ServiceManager {
                                 + currentProcess);
 
                     // Still connecting when the timeout expires
-                    if (currentProcess == 22)
+                    if (currentProcess == BixolonPrinter.PROCESS_CONNECTED)
                         disconnect();
                 }
             };
@@ -648,8 +648,8 @@ public final class ServiceManager {
     }
 
     /**
-     * Stores only and sends nothing; case 10 of executeCommand(int, int) stores and writes the
-     * command.
+     * Stores only and sends nothing; PROCESS_SET_SINGLE_BYTE_FONT in executeCommand(int, int)
+     * stores and writes the command.
      */
     public void setCodePage(int codePage) {
         if (D)
@@ -670,10 +670,11 @@ public final class ServiceManager {
     }
 
     /**
-     * Stores only; case 17 of executeCommand(int, int) sets the same field before its request.
+     * Stores only; PROCESS_SET_PRINT_DENSITY in executeCommand(int, int) sets the same field before
+     * its request.
      */
-    void setPrintDenstiy(int printDenstiy) {
-        mPrintDensity = printDenstiy;
+    void setPrintDensity(int printDensity) {
+        mPrintDensity = printDensity;
     }
 
     /***************************************************************************************
@@ -690,15 +691,15 @@ public final class ServiceManager {
             // array do not.
             if (Arrays.equals(out, Command.INITIALIZATION)) {
                 mPrinterHandler
-                        .setCurrentProcess(0);
+                        .setCurrentProcess(BixolonPrinter.PROCESS_NONE);
             }
 
             mConnectivityManager.write(out);
 
-            // Process 1 is set before the manufacturer ID request is written after the payload, so
-            // the handler expects that reply.
+            // PROCESS_RESPONSE is set before the manufacturer ID request is written after the
+            // payload, so the handler expects that reply.
             if (getResponse) {
-                mPrinterHandler.setCurrentProcess(1);
+                mPrinterHandler.setCurrentProcess(BixolonPrinter.PROCESS_RESPONSE);
                 mConnectivityManager.write(Command.PRINTER_ID_MANUFACTURER);
             }
         }
@@ -708,17 +709,17 @@ public final class ServiceManager {
         File file = null;
 
         switch (method) {
-            case 9:
-            case 33:
-            case 34:
-            case 35:
-            case 36:
-            case 37:
-            case 38:
+            case BixolonPrinter.PROCESS_EXECUTE_DIRECT_IO:
+            case BixolonPrinter.PROCESS_SMART_CARD_POWER_DOWN:
+            case BixolonPrinter.PROCESS_SMART_CARD_POWER_UP:
+            case BixolonPrinter.PROCESS_SMART_CARD_EXCHANGE_APDU:
+            case BixolonPrinter.PROCESS_SMART_CARD_CHANGE_MODE:
+            case BixolonPrinter.PROCESS_SMART_CARD_STATUS:
+            case BixolonPrinter.PROCESS_SMART_CARD_SELECT:
                 mPrinterHandler.setCurrentProcess(method);
                 mConnectivityManager.write(out);
                 break;
-            case 21:
+            case BixolonPrinter.PROCESS_UPDATE_FIRMWARE:
                 // The data is the path of a firmware file to send
                 String filename = new String(out);
                 // The suffix test has no dot, so any path ending in these letters passes. Other
@@ -733,10 +734,10 @@ public final class ServiceManager {
                         is = new FileInputStream(file);
                     } catch (FileNotFoundException e1) {
                         e1.printStackTrace();
-                        // Message 13 is the only failure report here; the later read failures end
-                        // with no message.
+                        // MESSAGE_ERROR_INVALID_ARGUMENT is the only failure report here; the
+                        // later read failures end with no message.
                         mApplicationHandler.obtainMessage(
-                                13,
+                                BixolonPrinter.MESSAGE_ERROR_INVALID_ARGUMENT,
                                 getPrinterObjectHashCode()).sendToTarget();
 
                         break;
@@ -775,18 +776,18 @@ public final class ServiceManager {
                     mPrinterHandler.setCurrentProcess(method);
                 }
                 break;
-            case 22:
+            case BixolonPrinter.PROCESS_CONNECTED:
                 mPrinterHandler.setCurrentProcess(method);
                 mConnectivityManager.write(out);
                 break;
-            case 19:
+            case BixolonPrinter.PROCESS_DEFINE_NV_IMAGE:
                 mPrinterHandler.setCurrentProcess(method);
                 mConnectivityManager.write(out);
                 // 19 and 20 write the payload and then a manufacturer ID request, with the process
                 // set first.
                 mConnectivityManager.write(Command.PRINTER_ID_MANUFACTURER);
                 break;
-            case 20:
+            case BixolonPrinter.PROCESS_REMOVE_NV_IMAGE:
                 mPrinterHandler.setCurrentProcess(method);
                 mConnectivityManager.write(out);
                 mConnectivityManager.write(Command.PRINTER_ID_MANUFACTURER);
@@ -808,49 +809,49 @@ public final class ServiceManager {
      */
     public void executeCommand(int method, int arg1) {
         // Each request sets the current process before its write, so the handler is already in
-        // that state when a reply can arrive. Cases 10 and 32 set no process. Values not listed do
-        // nothing.
+        // that state when a reply can arrive. PROCESS_SET_SINGLE_BYTE_FONT and
+        // PROCESS_KICK_OUT_CASH_DRAWER set no process. Values not listed do nothing.
         switch (method) {
-            case 3:
+            case BixolonPrinter.PROCESS_GET_STATUS1:
                 mPrinterHandler.setCurrentProcess(method);
                 mConnectivityManager
                         .write(Command.REAL_TIME_OFF_LINE_STATUS);
                 break;
-            case 4:
+            case BixolonPrinter.PROCESS_GET_STATUS2:
                 mPrinterHandler.setCurrentProcess(method);
                 mConnectivityManager
                         .write(Command.REAL_TIME_PAPER_ROLL_SENSOR_STATUS);
                 break;
-            case 5:
+            case BixolonPrinter.PROCESS_GET_PRINTER_ID:
             {
                 // Used only when arg1 matches none of the cases below; the zero-filled array of
                 // this length is then written.
                 ByteBuffer buffer = ByteBuffer.allocate(Command.PRINTER_ID_MODEL_ID.length);
                 switch (arg1) {
-                    case 1:
+                    case BixolonPrinter.PRINTER_ID_MODEL_ID:
                         // wrap() keeps the Command array itself, so array() below returns that
                         // array without a copy.
                         buffer = ByteBuffer.wrap(Command.PRINTER_ID_MODEL_ID);
                         break;
-                    case 2:
+                    case BixolonPrinter.PRINTER_ID_TYPE_ID:
                         buffer = ByteBuffer.wrap(Command.PRINTER_ID_TYPE_ID);
                         break;
-                    case 3:
+                    case BixolonPrinter.PRINTER_ID_FEATURE_ID:
                         buffer = ByteBuffer.wrap(Command.PRINTER_ID_FEATURE_ID);
                         break;
-                    case 65:
+                    case BixolonPrinter.PRINTER_ID_FIRMWARE_VERSION:
                         buffer = ByteBuffer.wrap(Command.PRINTER_ID_FIRMWARE_VERSION);
                         break;
-                    case 66:
+                    case BixolonPrinter.PRINTER_ID_MANUFACTURER:
                         buffer = ByteBuffer.wrap(Command.PRINTER_ID_MANUFACTURER);
                         break;
-                    case 67:
+                    case BixolonPrinter.PRINTER_ID_PRINTER_MODEL:
                         buffer = ByteBuffer.wrap(Command.PRINTER_ID_PRINTER_MODEL);
                         break;
-                    case 68:
+                    case BixolonPrinter.PRINTER_ID_PRODUCT_SERIAL:
                         buffer = ByteBuffer.wrap(Command.PRINTER_ID_PRODUCT_SERIAL);
                         break;
-                    case 69:
+                    case BixolonPrinter.PRINTER_ID_CODE_PAGE:
                         buffer = ByteBuffer.wrap(Command.PRINTER_ID_CODE_PAGE);
                         break;
                 }
@@ -858,14 +859,14 @@ public final class ServiceManager {
                 mConnectivityManager.write(buffer.array());
             }
                 break;
-            case 7:
-            case 8:
-            case 25:
+            case BixolonPrinter.PROCESS_GET_TPH_THEMISTOR_STATUS:
+            case BixolonPrinter.PROCESS_GET_POWER_MODE:
+            case BixolonPrinter.PROCESS_GET_BATTERY_VOLTAGE_STATUS:
                 mPrinterHandler.setCurrentProcess(method);
                 mConnectivityManager
                         .write(Command.REAL_TIME_TPH_POWER_STATUS);
                 break;
-            case 10:
+            case BixolonPrinter.PROCESS_SET_SINGLE_BYTE_FONT:
                 // The code page is stored even above 47, but only values of 47 or less produce a
                 // command. For example, 16 writes CHARACTER_CODE_PAGE followed by the byte 16, and
                 // -1 is sent as the byte 0xFF.
@@ -878,9 +879,9 @@ public final class ServiceManager {
                     mConnectivityManager.write(buffer.array());
                 }
                 break;
-            case 11:
-                // Only these models proceed. Any other model, including 0, gets message 3 with
-                // arg1 set to method and arg2 set to -1.
+            case BixolonPrinter.PROCESS_SET_DOUBLE_BYTE_FONT:
+                // Only these models proceed. Any other model, including 0, gets MESSAGE_WRITE
+                // with arg1 set to method and arg2 set to -1.
                 switch (mPrinterModel) {
                     case MODEL_SRP_330:
                     case MODEL_SRP_380:
@@ -930,22 +931,22 @@ public final class ServiceManager {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        mApplicationHandler.obtainMessage(3, method, -1,
+                        mApplicationHandler.obtainMessage(BixolonPrinter.MESSAGE_WRITE, method, -1,
                                 getPrinterObjectHashCode()).sendToTarget();
                     }
                         break;
                     default:
-                        mApplicationHandler.obtainMessage(3, method, -1,
+                        mApplicationHandler.obtainMessage(BixolonPrinter.MESSAGE_WRITE, method, -1,
                                 getPrinterObjectHashCode()).sendToTarget();
                         break;
                 }
                 break;
-            case 13:
+            case BixolonPrinter.PROCESS_GET_DOUBLE_BYTE_FONT:
                 mPrinterHandler.setCurrentProcess(method);
                 mConnectivityManager.write(Command.PRINTER_ID_CODE_PAGE);
                 break;
-            case 14:
-            case 16:
+            case BixolonPrinter.PROCESS_GET_PRINT_SPEED:
+            case BixolonPrinter.PROCESS_GET_PRINT_DENSITY:
             {
                 // 14 and 16 send the same bytes and differ only by process id. 15 and 17 send them
                 // too, after storing the speed or density.
@@ -958,7 +959,7 @@ public final class ServiceManager {
                 mConnectivityManager.write(buffer.array());
             }
                 break;
-            case 15:
+            case BixolonPrinter.PROCESS_SET_PRINT_SPEED:
             {
                 ByteBuffer buffer = ByteBuffer
                         .allocate(Command.MEMORY_SWITCH_SETTING_FUNCTION4.length + 1);
@@ -971,7 +972,7 @@ public final class ServiceManager {
                 mConnectivityManager.write(buffer.array());
             }
                 break;
-            case 17:
+            case BixolonPrinter.PROCESS_SET_PRINT_DENSITY:
             {
                 ByteBuffer buffer = ByteBuffer
                         .allocate(Command.MEMORY_SWITCH_SETTING_FUNCTION4.length + 1);
@@ -983,15 +984,15 @@ public final class ServiceManager {
                 mConnectivityManager.write(buffer.array());
             }
                 break;
-            case 18:
+            case BixolonPrinter.PROCESS_GET_NV_IMAGE_KEY_CODES:
                 mPrinterHandler.setCurrentProcess(method);
                 mConnectivityManager.write(Command.NV_IMAGE_KEY_CODE_LIST);
                 break;
-            case 24:
+            case BixolonPrinter.PROCESS_GET_POWER_SAVING_MODE:
                 mPrinterHandler.setCurrentProcess(method);
                 mConnectivityManager.write(Command.GET_POWER_SAVING_TIME_STATUS);
                 break;
-            case 26:
+            case BixolonPrinter.PROCESS_GET_BS_CODE_PAGE:
                 // Only SRP-275 acts on 26 and 27; other models get no write and no message.
                 if (mPrinterModel == MODEL_SRP_275) {
                     mPrinterHandler.setCurrentProcess(method);
@@ -999,7 +1000,7 @@ public final class ServiceManager {
                 }
                 break;
 
-            case 27:
+            case BixolonPrinter.PROCESS_SET_BS_CODE_PAGE_START:
                 if (mPrinterModel == MODEL_SRP_275) {
                     // The code page is stored only for SRP-275.
                     mCodePage = arg1;
@@ -1007,71 +1008,71 @@ public final class ServiceManager {
                     mConnectivityManager.write(Command.BS_MEMORY_SWITCH_SETTING_FUNCTION4_8);
                 }
                 break;
-            case 28:
+            case BixolonPrinter.PROCESS_SET_BS_CODE_PAGE:
                 mPrinterHandler.setCurrentProcess(method);
                 mConnectivityManager.write(Command.BS_MEMORY_SWITCH_SETTING_FUNCTION1);
                 break;
-            case 29:
+            case BixolonPrinter.PROCESS_GET_BATTERY_STATUS:
                 mPrinterHandler.setCurrentProcess(method);
                 mConnectivityManager.write(Command.BATTERY_STATUS);
                 break;
-            case 30:
+            case BixolonPrinter.PROCESS_GET_MSR_MODE:
                 mPrinterHandler.setCurrentProcess(method);
                 mConnectivityManager.write(Command.MSR_SETTING_VALUE);
                 break;
-            case 31:
+            case BixolonPrinter.PROCESS_GET_RECEIVE_BUFFER_DATA_SIZE:
                 mPrinterHandler.setCurrentProcess(method);
                 mConnectivityManager.write(Command.REAL_TIME_RECEIVE_BUFFER_DATA_SIZE);
                 break;
-            case 32:
+            case BixolonPrinter.PROCESS_KICK_OUT_CASH_DRAWER:
                 // 0 selects the plain drawer command, and a nonzero value selects the real-time
                 // form with this value as its trailing byte.
-                byte library = 0;
+                byte trailingByte = 0;
                 switch (mPrinterModel) {
                     case MODEL_SRP_F310:
                     case MODEL_SRP_F312:
                     case MODEL_SRP_150:
                     case MODEL_SRP_350II:
-                        library = 0x38;
+                        trailingByte = 0x38;
                         break;
                     case MODEL_STP_103II:
-                        library = 0x01;
+                        trailingByte = 0x01;
                         break;
                     default:
                         break;
                 }
-                // library is a signed byte, but both assigned values are positive, so one of the
-                // two branches always runs.
-                if (library == 0x00) {
-                    ByteBuffer buffer6 = ByteBuffer
+                // trailingByte is a signed byte, but both assigned values are positive, so one of
+                // the two branches always runs.
+                if (trailingByte == 0x00) {
+                    ByteBuffer buffer = ByteBuffer
                             .allocate(Command.DRAWER_CONNECTOR_PIN2.length + 1);
 
                     // arg1 0 selects pin 2, and any other value selects pin 5.
-                    if (arg1 == 0) {
-                        buffer6.put(Command.DRAWER_CONNECTOR_PIN2);
+                    if (arg1 == BixolonPrinter.DRAWER_CONNECTOR_PIN2) {
+                        buffer.put(Command.DRAWER_CONNECTOR_PIN2);
                     } else {
-                        buffer6.put(Command.DRAWER_CONNECTOR_PIN5);
+                        buffer.put(Command.DRAWER_CONNECTOR_PIN5);
                     }
 
                     // The trailing byte is always 0 on this path.
-                    buffer6.put(library);
-                    mConnectivityManager.write(buffer6.array());
+                    buffer.put(trailingByte);
+                    mConnectivityManager.write(buffer.array());
 
-                } else if (library > 0) {
+                } else if (trailingByte > 0) {
                     // Models that open the drawer with the real-time command
-                    ByteBuffer buffer6 = ByteBuffer
+                    ByteBuffer buffer = ByteBuffer
                             .allocate(Command.DRAWER_CONNECTOR_PIN2_REALTIME.length + 1);
 
                     // For example, SRP-350II with arg1 1 writes DRAWER_CONNECTOR_PIN5_REALTIME
                     // followed by 0x38.
-                    if (arg1 == 0) {
-                        buffer6.put(Command.DRAWER_CONNECTOR_PIN2_REALTIME);
+                    if (arg1 == BixolonPrinter.DRAWER_CONNECTOR_PIN2) {
+                        buffer.put(Command.DRAWER_CONNECTOR_PIN2_REALTIME);
                     } else {
-                        buffer6.put(Command.DRAWER_CONNECTOR_PIN5_REALTIME);
+                        buffer.put(Command.DRAWER_CONNECTOR_PIN5_REALTIME);
                     }
 
-                    buffer6.put(library);
-                    mConnectivityManager.write(buffer6.array());
+                    buffer.put(trailingByte);
+                    mConnectivityManager.write(buffer.array());
                 }
                 break;
         }
