@@ -57,8 +57,8 @@ public final class CodePageManager {
 	
 	/**
 	 * Encodes text for the given code page number. Single-byte numbers match the cases in
-	 * getCodePageCommand. 123 (GB18030) and -2 (Tcvn3) have encodings here but no select command
-	 * there. Any other number falls back to the locale.
+	 * getCodePageCommand. DOUBLE_BYTE_FONT_GB18030 (123) and CODE_PAGE_TCVN3 (-2) have encodings
+	 * here but no select command there. Any other number falls back to the locale.
 	 */
 	public static byte[] getBytes(String text, Locale locale, int codePage) {
 		byte[] bytes = null;
@@ -162,13 +162,13 @@ public final class CodePageManager {
 			break;
 		// Tcvn3 is reachable only through this negative number, and getCodePageCommand returns
 		// null for it.
-		case -2:
+		case BixolonPrinter.CODE_PAGE_TCVN3:
 			bytes = text.getBytes(new Tcvn3());
 			break;
 		// The double-byte cases below catch their own exceptions and leave bytes null. A null text
 		// or an unsupported charset therefore makes the method return null instead of throwing.
 		// The single-byte cases above throw on a null text.
-		case 123:
+		case BixolonPrinter.DOUBLE_BYTE_FONT_GB18030:
 			try {
 				bytes = text.getBytes("GB18030");
 				if (D) {
@@ -180,8 +180,8 @@ public final class CodePageManager {
 				e.printStackTrace();
 			}
 			break;
-		// 0x7e is 126, so these constant cases sit next to 123 and must never collide with the
-		// single-byte numbers 0..47.
+		// 0x7e is 126, so these constant cases sit next to GB18030's 123 and must never collide
+		// with the single-byte numbers 0..47.
 		case DOUBLE_BYTE_FONT_CHINESE_GB2312:
 			try {
 				bytes = text.getBytes("GB2312");
@@ -315,7 +315,7 @@ public final class CodePageManager {
 			case 3:
 				return Command.CODE_PAGE_860_PORTUGUESE;
 			case 4:
-				return Command.CODE_PAGE_863_CCANADIAN_FRENCH;
+				return Command.CODE_PAGE_863_CANADIAN_FRENCH;
 			case 5:
 				return Command.CODE_PAGE_865_NORDIC;
 			case 16:

@@ -129,7 +129,7 @@ public final class Command {
 	public static final byte[] CODE_PAGE_KATAKANA = memorySwitch(0x02, "00001000\b");
 	public static final byte[] CODE_PAGE_850_MULTILINGUAL = memorySwitch(0x02, "00010000\b");
 	public static final byte[] CODE_PAGE_860_PORTUGUESE = memorySwitch(0x02, "00011000\b");
-	public static final byte[] CODE_PAGE_863_CCANADIAN_FRENCH = memorySwitch(0x02, "00100000\b");
+	public static final byte[] CODE_PAGE_863_CANADIAN_FRENCH = memorySwitch(0x02, "00100000\b");
 	public static final byte[] CODE_PAGE_865_NORDIC = memorySwitch(0x02, "00101000\b");
 	public static final byte[] CODE_PAGE_1252_LATIN1 = memorySwitch(0x02, "00110000\b");
 	public static final byte[] CODE_PAGE_866_CYRILLIC2 = memorySwitch(0x02, "00111000\b");
