@@ -1,6 +1,7 @@
 package com.bixolon.printer;
 
 import com.bixolon.common.BXLException;
+import com.bixolon.constant.BXLConst;
 import com.bixolon.printer.charset.CodePageManager;
 import com.bixolon.util.BXLUtility;
 
@@ -117,22 +118,22 @@ class BXLPrinterProperties {
 		// property keeps its previous value.
 		this.printerModel = printerModel;
 
-		if (printerModel == 12) {
+		if (printerModel == BXLConst.SPP_R200II) {
 			new SPP_R200II().initProperties();
-		} else if (printerModel == 13) {
+		} else if (printerModel == BXLConst.SPP_R300) {
 			new SPP_R300().initProperties();
-		} else if (printerModel == 14) {
+		} else if (printerModel == BXLConst.SPP_R400) {
 			new SPP_R400().initProperties();
-		} else if (printerModel == 19) {
+		} else if (printerModel == BXLConst.SPP_R210) {
 			new SPP_R210().initProperties();
-		} else if (printerModel == 15) {
+		} else if (printerModel == BXLConst.SRP_350III) {
 			new SRP_350III().initProperties();
-		} else if (printerModel == 16) {
+		} else if (printerModel == BXLConst.SRP_352III) {
 			new SRP_352III().initProperties();
 		} else {
 			// Only the model numbers checked above are accepted; anything else fails with code
 			// 116.
-			throw new BXLException(116, "Not supported device.");
+			throw new BXLException(BXLConst.BXL_E_NOTSUPPORTED, "Not supported device.");
 		}
 	}
 
@@ -582,7 +583,7 @@ class BXLPrinterProperties {
 		 * Hides IModelProperties.PrinterModel. setPrinterModel(PrinterModel) therefore stores 12
 		 * here.
 		 */
-		final int PrinterModel = 12;
+		final int PrinterModel = BXLConst.SPP_R200II;
 		final int PrinterType = 2;
 
 		final String CharacterSetList = "437,1,850,860,863,865,1252,866,852,858,862,864,23,1253,1254,1257,27,1251,737,775,31,32,1255,34,35,36,857,928,39,1256";
@@ -651,7 +652,7 @@ class BXLPrinterProperties {
 
 	class SPP_R300 implements IModelProperties {
 
-		final int PrinterModel = 13;
+		final int PrinterModel = BXLConst.SPP_R300;
 		final int PrinterType = 2;
 
 		final String CharacterSetList = "437,1,850,860,863,865,1252,866,852,858,862,864,23,1253,1254,1257,27,1251,737,775,31,32,1255,34,35,36,857,928,39,1256";
@@ -708,7 +709,7 @@ class BXLPrinterProperties {
 
 	class SPP_R400 implements IModelProperties {
 
-		final int PrinterModel = 14;
+		final int PrinterModel = BXLConst.SPP_R400;
 		final int PrinterType = 2;
 
 		final String CharacterSetList = "437,1,850,860,863,865,1252,866,852,858,862,864,23,1253,1254,1257,27,1251,737,775,31,32,1255,34,35,36,857,928,39,1256";
@@ -765,7 +766,7 @@ class BXLPrinterProperties {
 
 	class SRP_350III implements IModelProperties {
 
-		final int PrinterModel = 15;
+		final int PrinterModel = BXLConst.SRP_350III;
 		final int PrinterType = 2;
 
 		final String CharacterSetList = "437,1,850,860,863,865,1252,866,852,858,862,864,23,1253,1254,1257,27,1251,737,775,31,32,1255,34,35,855,857,928,39,1256,1258,42,1250,255";
@@ -822,7 +823,7 @@ class BXLPrinterProperties {
 
 	class SRP_352III implements IModelProperties {
 
-		final int PrinterModel = 16;
+		final int PrinterModel = BXLConst.SRP_352III;
 		final int PrinterType = 2;
 
 		final String CharacterSetList = "437,1,850,860,863,865,1252,866,852,858,862,864,23,1253,1254,1257,27,1251,737,775,31,32,1255,34,35,855,857,928,39,1256,1258,42,1250,255";
@@ -878,7 +879,7 @@ class BXLPrinterProperties {
 	}
 
 	class SPP_R210 implements IModelProperties {
-		final int PrinterModel = 19;
+		final int PrinterModel = BXLConst.SPP_R210;
 		final int PrinterType = 2;
 
 		final String CharacterSetList = "437,1,850,860,863,865,1252,866,852,858,862,864,23,1253,1254,1257,27,1251,737,775,31,32,1255,34,35,36,857,928,39,1256";

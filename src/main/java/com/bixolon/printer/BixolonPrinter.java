@@ -2051,31 +2051,31 @@ This command is invalid for models that do not support cutters.</p>
 	// Sends the image in horizontal bands no taller than the printer accepts per command.
 	private void printRasterBitImage(byte[] bytes, int width, int height, int alignment, boolean getResponse) {
 		int writingCount = 1;
-		int mMAX_BITMAP_HEIGHT = MAX_BITMAP_HEIGHT;
-		// A printer reporting 832 dots (32*26) as its maximum width gets 80-row bands. Every other
-		// width gets 1662-row bands.
-		if(mServiceManager.getMaxWidth() == 32*26)
-			mMAX_BITMAP_HEIGHT = MAX_BITMAP_HEIGHT_4inch;		
+		int maxBitmapHeight = MAX_BITMAP_HEIGHT;
+		// A printer reporting 832 dots as its maximum width gets 80-row bands. Every other width
+		// gets 1662-row bands.
+		if(mServiceManager.getMaxWidth() == ServiceManager.MAX_WIDTH_4INCH)
+			maxBitmapHeight = MAX_BITMAP_HEIGHT_4inch;		
 		
 		// The band count is one plus the remaining rows divided by the band height. With 80-row
 		// bands and height 200 that is 1 + 199/80 = 3 bands of 80, 80 and 40 rows. A height
 		// exactly equal to the band limit stays a single band.
-		if(height > mMAX_BITMAP_HEIGHT) {
-			writingCount += (height - 1) / mMAX_BITMAP_HEIGHT;
+		if(height > maxBitmapHeight) {
+			writingCount += (height - 1) / maxBitmapHeight;
 		}
 		int bytesOfWidth = BitmapManager.bytesOfWidth(width);
 		int partialHeight = 0;
 		
 		for (int i = 0; i < writingCount; i++) {
-			if(height > mMAX_BITMAP_HEIGHT*(i+1)) {
-				partialHeight = mMAX_BITMAP_HEIGHT;
+			if(height > maxBitmapHeight*(i+1)) {
+				partialHeight = maxBitmapHeight;
 			} else {
-				partialHeight = height - mMAX_BITMAP_HEIGHT*i;
+				partialHeight = height - maxBitmapHeight*i;
 			}
 			byte[] partialBytes = new byte[bytesOfWidth*partialHeight];
 			// Band i starts at row i times the band height. The source must therefore hold
 			// bytesOfWidth times height bytes, packed one row after another.
-			System.arraycopy(bytes, bytesOfWidth*(mMAX_BITMAP_HEIGHT*i), 
+			System.arraycopy(bytes, bytesOfWidth*(maxBitmapHeight*i), 
 								partialBytes, 0, partialBytes.length);
 			
 			int capacity = Command.ALIGNMENT_LEFT.length + Command.RASTER_BIT_IMAGE_NORMAL.length 
@@ -2702,11 +2702,11 @@ This command is invalid for models that do not support cutters.</p>
 	 * <li>{@link BixolonPrinter#DOUBLE_BYTE_FONT_SHIFT_JIS}</li>
 	 * </ul></p>
 	 */
-	public void setBsCodePage(int BsCodePage) {
-		if (D) Log.i(TAG, "++ setBsCodePage(" + BsCodePage + ") ++");
+	public void setBsCodePage(int bsCodePage) {
+		if (D) Log.i(TAG, "++ setBsCodePage(" + bsCodePage + ") ++");
 		
 		// Setting starts with PROCESS_SET_BS_CODE_PAGE_START, not PROCESS_SET_BS_CODE_PAGE.
-		mServiceManager.executeCommand(PROCESS_SET_BS_CODE_PAGE_START, BsCodePage);
+		mServiceManager.executeCommand(PROCESS_SET_BS_CODE_PAGE_START, bsCodePage);
 	}
 	
 	/**

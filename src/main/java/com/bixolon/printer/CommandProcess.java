@@ -1,6 +1,7 @@
 package com.bixolon.printer;
 
 import com.bixolon.common.BXLException;
+import com.bixolon.constant.BXLConst;
 
 /**
  * Base of the desktop commands: each checks its parameters, then builds its bytes for a printer's
@@ -24,7 +25,7 @@ abstract class CommandProcess {
 	 */
 	protected void checkAlignment(int alignment) throws BXLException {
 		if (alignment < -3) {
-			throw new BXLException(106, "Alignment is invalid value");
+			throw new BXLException(BXLConst.BXL_E_ILLEGAL, "Alignment is invalid value");
 		}
 	}
 }

@@ -29,7 +29,7 @@ class ImageUtil {
      * gives 255 and -3.6 gives 0.
      */
     private static int clamp(float value) {
-        return (int) Math.min(Math.max(Math.round(value), 0), 255);
+        return Math.min(Math.max(Math.round(value), 0), 255);
     }
 
     /**
@@ -46,7 +46,7 @@ class ImageUtil {
             AffineTransform affineTransform = null;
             Graphics2D graphics2D = null;
 
-            scale = (double) width / (double) (originScaleImage.getWidth());
+            scale = (double) width / originScaleImage.getWidth();
             imageWidth = (int) (originScaleImage.getWidth() * scale);
             // Rounds up to the next multiple of 8, e.g. 300 becomes 304; the image is drawn at the
             // unrounded scale, so the added columns stay empty.
@@ -84,7 +84,7 @@ class ImageUtil {
                 Graphics2D graphics2D = null;
 
                 scale = (double) width
-                        / (double) (originScaleImage.getWidth());
+                        / originScaleImage.getWidth();
                 imageWidth = width;
 
                 imageHeight = (int) (originScaleImage.getHeight() * scale);
@@ -160,9 +160,9 @@ class ImageUtil {
                     int blue = eachRGB & 0x000000ff;
 
                     // R=0.2125,G=0.7154,B=0.0721으로 계산
-                    double red2 = (double) red * 0.2125d;
-                    double green2 = (double) green * 0.7154d;
-                    double blue2 = (double) blue * 0.0721d;
+                    double red2 = red * 0.2125d;
+                    double green2 = green * 0.7154d;
+                    double blue2 = blue * 0.0721d;
                     // The weights sum to 1.0, so the result stays within 0..255 and is truncated;
                     // e.g. pure red 255 gives 54.
                     int newRGB = (int) (red2 + green2 + blue2);

@@ -1,6 +1,7 @@
 package com.bixolon.printer;
 
 import com.bixolon.common.BXLException;
+import com.bixolon.constant.BXLConst;
 import com.bixolon.util.BXLUtility;
 
 /**
@@ -76,10 +77,10 @@ class PrintBarcode extends CommandProcess {
 	private void checkWidthandHeight() throws BXLException {
 		// Width must be 2..6 and height 1..255; the height is sent as a single byte.
 		if ((barWidth < 2) || (barWidth > 6)) // check barcode width range
-			throw new BXLException(106,
+			throw new BXLException(BXLConst.BXL_E_ILLEGAL,
 			    "Width is invalid value");
 		if ((height <= 0) || (height > 255)) // check barcode height range
-			throw new BXLException(106,
+			throw new BXLException(BXLConst.BXL_E_ILLEGAL,
 			    "Height is invalid value");
 	}
 
@@ -88,7 +89,7 @@ class PrintBarcode extends CommandProcess {
 		if ((textPosition > 2) || (textPosition < -13)
 		    || ((textPosition > -11)
 		        && (textPosition < 0)))
-			throw new BXLException(106, "Wrong textPosition");
+			throw new BXLException(BXLConst.BXL_E_ILLEGAL, "Wrong textPosition");
 	}
 
 	private void checkValidateData() throws BXLException {
@@ -98,52 +99,52 @@ class PrintBarcode extends CommandProcess {
 		// UPC-A and UPC-E take 11 or 12 digits, JAN8 7 or 8, JAN13 12 or 13.
 		case 101: // UPC-A
 			if ((dataLength > 12) || (dataLength < 11))
-				throw new BXLException(106,
+				throw new BXLException(BXLConst.BXL_E_ILLEGAL,
 				    "Wrong data length");
 			for (int i = 0; i < dataLength; i++)
 				if (!Character.isDigit(data.charAt(i)))
-					throw new BXLException(106,
+					throw new BXLException(BXLConst.BXL_E_ILLEGAL,
 					    "Data include letter");
 			break;
 
 		case 102: // UPC-E
 			if ((dataLength > 12) || (dataLength < 11))
-				throw new BXLException(106,
+				throw new BXLException(BXLConst.BXL_E_ILLEGAL,
 				    "Wrong data length");
 			for (int i = 0; i < dataLength; i++)
 				if (!Character.isDigit(data.charAt(i)))
-					throw new BXLException(106,
+					throw new BXLException(BXLConst.BXL_E_ILLEGAL,
 					    "Data include letter");
 			break;
 
 		case 103: // JAN8
 			if ((dataLength > 8) || (dataLength < 7))
-				throw new BXLException(106,
+				throw new BXLException(BXLConst.BXL_E_ILLEGAL,
 				    "Wrong data length");
 			for (int i = 0; i < dataLength; i++)
 				if (!Character.isDigit(data.charAt(i)))
-					throw new BXLException(106,
+					throw new BXLException(BXLConst.BXL_E_ILLEGAL,
 					    "Data include letter");
 			break;
 
 		case 104: // JAN13
 			if ((dataLength > 13) || (dataLength < 12))
-				throw new BXLException(106,
+				throw new BXLException(BXLConst.BXL_E_ILLEGAL,
 				    "Wrong data length");
 			for (int i = 0; i < dataLength; i++)
 				if (!Character.isDigit(data.charAt(i)))
-					throw new BXLException(106,
+					throw new BXLException(BXLConst.BXL_E_ILLEGAL,
 					    "Data include letter");
 			break;
 
 		case 106: // ITF
 			// Even length up to 255 digits; empty data also passes.
 			if ((dataLength > 255) || ((dataLength % 2) != 0))
-				throw new BXLException(106,
+				throw new BXLException(BXLConst.BXL_E_ILLEGAL,
 				    "Wrong data length");
 			for (int i = 0; i < dataLength; i++)
 				if (!Character.isDigit(data.charAt(i)))
-					throw new BXLException(106,
+					throw new BXLException(BXLConst.BXL_E_ILLEGAL,
 					    "Data include letter");
 			break;
 
@@ -153,41 +154,41 @@ class PrintBarcode extends CommandProcess {
 			boolean startChar = false, endChar = false, remainData = false;
 
 			if (dataLength > 255)
-				throw new BXLException(106,
+				throw new BXLException(BXLConst.BXL_E_ILLEGAL,
 				    "Wrong data length");
 
 			for (int i = 0; i < dataLength; i++) {
 				if (i == 0) {
 					if ((data.charAt(i) != 'A') && (data.charAt(i) != 'B')
 					    && (data.charAt(i) != 'C') && (data.charAt(i) != 'D')) {
-						throw new BXLException(106,
+						throw new BXLException(BXLConst.BXL_E_ILLEGAL,
 						    "Wrong data!!");
 					}
 					startChar = true;
 				} else if (i == (dataLength - 1)) {
 					if ((data.charAt(i) != 'A') && (data.charAt(i) != 'B')
 					    && (data.charAt(i) != 'C') && (data.charAt(i) != 'D'))
-						throw new BXLException(106,
+						throw new BXLException(BXLConst.BXL_E_ILLEGAL,
 						    "Wrong data!!");
 					endChar = true;
 				} else if ((data.charAt(i) != 'A') && (data.charAt(i) != 'B')
 				    && (data.charAt(i) != 'C') && (data.charAt(i) != 'D')) {
 					// A data character after an A–D that ended the data throws.
 					if ((startChar == false) || (endChar == true)) {
-						throw new BXLException(106,
+						throw new BXLException(BXLConst.BXL_E_ILLEGAL,
 						    "Wrong data!!");
 					}
 					if (!Character.isDigit(data.charAt(i))
 					    && (data.charAt(i) != '$') && (data.charAt(i) != '-')
 					    && (data.charAt(i) != '+') && (data.charAt(i) != '.')
 					    && (data.charAt(i) != '/') && (data.charAt(i) != ':')) {
-						throw new BXLException(106,
+						throw new BXLException(BXLConst.BXL_E_ILLEGAL,
 						    "Wrong data!!");
 					}
 					remainData = true;
 				} else if (!startChar || remainData || (i >= 4)) {
 					if (!startChar || !remainData || (i < (dataLength - 4)))
-						throw new BXLException(106,
+						throw new BXLException(BXLConst.BXL_E_ILLEGAL,
 						    "Wrong data!!");
 					endChar = true;
 				}
@@ -196,7 +197,7 @@ class PrintBarcode extends CommandProcess {
 
 		case 108: // Code39
 			if (dataLength > 255)
-				throw new BXLException(106,
+				throw new BXLException(BXLConst.BXL_E_ILLEGAL,
 				    "Wrong data length");
 
 			for (int i = 0; i < dataLength; i++) {
@@ -206,7 +207,7 @@ class PrintBarcode extends CommandProcess {
 				    && (data.charAt(i) != 45) && (data.charAt(i) != 46)
 				    && (data.charAt(i) != 47) && (Character.isUpperCase(data.charAt(i)) == false)
 				    && (Character.isDigit(data.charAt(i)) == false)) {
-					throw new BXLException(106,
+					throw new BXLException(BXLConst.BXL_E_ILLEGAL,
 					    "Wrong data letter");
 				}
 			}
@@ -215,13 +216,13 @@ class PrintBarcode extends CommandProcess {
 
 		case 109: // Code93
 			if (dataLength > 255)
-				throw new BXLException(106,
+				throw new BXLException(BXLConst.BXL_E_ILLEGAL,
 				    "Wrong data length");
 
 			for (int i = 0; i < dataLength; i++) {
 				// Any character above 128 throws.
 				if ((data.charAt(i) < 0) || (data.charAt(i) > 128)) {
-					throw new BXLException(106,
+					throw new BXLException(BXLConst.BXL_E_ILLEGAL,
 					    "Wrong data letter");
 				}
 			}
@@ -231,7 +232,7 @@ class PrintBarcode extends CommandProcess {
 			// This length check runs before the prefix below, so data that gets the prefix may
 			// be at most 253 characters long.
 			if ((dataLength < 2) || (dataLength > (data.charAt(0) == '{' ? 255 : 253)))
-				throw new BXLException(106,
+				throw new BXLException(BXLConst.BXL_E_ILLEGAL,
 				    "Wrong data length");
 			for (int i = 0; i < dataLength; i++) {
 				// Data not starting with '{' gets "{A" prepended once, e.g. "12" becomes "{A12";
@@ -242,7 +243,7 @@ class PrintBarcode extends CommandProcess {
 					dataLength += 2;
 				}
 				if ((data.charAt(i) < 0) || (data.charAt(i) > 128)) {
-					throw new BXLException(106,
+					throw new BXLException(BXLConst.BXL_E_ILLEGAL,
 					    "Wrong data letter");
 				}
 			}
@@ -281,7 +282,7 @@ class PrintBarcode extends CommandProcess {
 			is2D = false;
 			break;
 		default:
-			throw new BXLException(106,
+			throw new BXLException(BXLConst.BXL_E_ILLEGAL,
 			    "Wrong symbology : " + symbology);
 		}
 	}

@@ -1,6 +1,7 @@
 package com.bixolon.printer;
 
 import com.bixolon.common.BXLException;
+import com.bixolon.constant.BXLConst;
 import com.bixolon.util.BXLUtility;
 
 import java.awt.image.BufferedImage;
@@ -34,7 +35,7 @@ class PrintBitmap extends CommandProcess{
         file = new File(fileName);
 
         if (file.exists() == false) {
-            throw new BXLException(109,
+            throw new BXLException(BXLConst.BXL_E_NOEXIST,
                     "File was not found.\n" + "Filename : " + fileName);
         }
 
@@ -51,16 +52,16 @@ class PrintBitmap extends CommandProcess{
                     throw new IOException();
                 int imgWidth = image.getWidth();
                 if (imgWidth > maxWidth)
-                    throw new BXLException(106, "Width is invlid value!!");
+                    throw new BXLException(BXLConst.BXL_E_ILLEGAL, "Width is invlid value!!");
             } catch (IOException e) {
-                throw new BXLException(106,
+                throw new BXLException(BXLConst.BXL_E_ILLEGAL,
                         "File was not found.\n" + "Filename : " + fileName);
             }
         } else {
             if (this.width < 0)
-                throw new BXLException(106, "Width is invlid value!!");
+                throw new BXLException(BXLConst.BXL_E_ILLEGAL, "Width is invlid value!!");
             if (this.width > maxWidth) {
-                throw new BXLException(106, "Width is invlid value!!");
+                throw new BXLException(BXLConst.BXL_E_ILLEGAL, "Width is invlid value!!");
             }
         }
     }
