@@ -195,7 +195,7 @@ public class LibraryRulesTest {
 				bytes(0x3C, 0, 0, 0x0F), bytes(0x14, 0, 0, 0x0F, 0, 0, 0, 0) };
 		int[] lengths = { 4, 4, 1, 3, 4, 4, 4, 1, 4, 4 };
 		for (int i = 0; i < reads.length; i++) {
-			handler.handleMessage(handler.obtainMessage(2, lengths[i], -1, reads[i]));
+			handler.handleMessage(handler.obtainMessage(BixolonPrinter.MESSAGE_READ, lengths[i], -1, reads[i]));
 		}
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(5, received.size());
