@@ -590,7 +590,7 @@ class ValidateData extends CommandProcess{
 			try{
 				
 				// Feed amounts are computed in half-dots
-				int nHalfMaxFeedDos = 3780;
+				int nHalfMaxFeedDots = 3780;
 				int nHalfDotsToFeed = 0;
 				int feedCount = 0;
 				boolean validCommand = false;
@@ -632,8 +632,8 @@ class ValidateData extends CommandProcess{
 					// The cap is 3780 half-dots. With spacing 30 (60 per line) that is exactly 63
 					// lines. With spacing 32 (64 per line) it is 59 lines with 4 half-dots left
 					// over.
-					if(nHalfDotsToFeed > nHalfMaxFeedDos){
-						nHalfDotsToFeed = nHalfMaxFeedDos;
+					if(nHalfDotsToFeed > nHalfMaxFeedDots){
+						nHalfDotsToFeed = nHalfMaxFeedDots;
 					}
 
 					int nLineFeeds = nHalfDotsToFeed / (objSLNPrinterProperties.getRecLineSpacing() * 2);
